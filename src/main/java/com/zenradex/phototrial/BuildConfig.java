@@ -1,0 +1,5 @@
+package com.zenradex.phototrial;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

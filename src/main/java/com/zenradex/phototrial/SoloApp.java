@@ -1,0 +1,22 @@
+package com.zenradex.phototrial;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.crittercism.app.Crittercism;
+
+public class SoloApp extends Application {
+    private static Context context;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+        // Kept static so AppManager can build its singleton without an Activity. It is null until
+        // onCreate runs.
+        this.context = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}
