@@ -10,7 +10,7 @@ public class SoloApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+        Crittercism.initialize(getApplicationContext(), "0123456789abcdef01234567");
         // Kept static so AppManager can build its singleton without an Activity. It is null until
         // onCreate runs.
         this.context = getApplicationContext();
