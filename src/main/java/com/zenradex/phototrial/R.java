@@ -1159,6 +1159,7 @@ public final class R {
         public static final int resumeButton=2131165305;
         public static final int save_success=2131165385;
         public static final int secret=2131165250;
+        public static final int server_url=2131165411;
         public static final int share=2131165408;
         public static final int share_btn_text=2131165292;
         public static final int share_popup_text=2131165276;
