@@ -3,6 +3,8 @@ package com.zenradex.phototrial.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zenradex.phototrial.R;
+import com.zenradex.phototrial.SoloApp;
 import com.zenradex.phototrial.activities.LoginPageActivity;
 import com.zenradex.phototrial.authentication.oAuth;
 
@@ -47,7 +49,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
         try {
             oAuth oAuth = new oAuth();
             this.httpClient = new DefaultHttpClient();
-            this.httpPost = new HttpPost("https://api.zenradex.com/v2/" + type);
+            this.httpPost = new HttpPost(SoloApp.getContext().getString(R.string.server_url) + type);
             this.httpPost.setEntity(new StringEntity(oAuth.prepareRequest("/" + type, data).toString()));
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             response = httpClient.execute(this.httpPost, responseHandler);
