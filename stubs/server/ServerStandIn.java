@@ -54,8 +54,8 @@ public class ServerStandIn {
 
     private static final String DATA_FILE = "stubs/server/data.json";
     private static final String STRINGS_FILE = "src/main/res/values/strings.xml";
-    /** Setting this system property to "true" makes GetLaunchActions answer no popups. */
-    public static final String NO_LAUNCH_POPUPS = "phototrial.server.noLaunchPopups";
+    /** The launch popups in data.json are served only while this system property is "true". */
+    public static final String LAUNCH_POPUPS = "phototrial.server.launchPopups";
     private static final String ALLOWED_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_.~";
     /** The address pattern the app's own screens use. */
     private static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@"
@@ -252,7 +252,7 @@ public class ServerStandIn {
                 return new JSONObject().put("courses", data.getJSONArray("similarCourses"));
             case "GetLaunchActions":
                 return new JSONObject().put("popups",
-                        Boolean.getBoolean(NO_LAUNCH_POPUPS) ? new JSONArray() : data.getJSONArray("launchPopups"));
+                        Boolean.getBoolean(LAUNCH_POPUPS) ? data.getJSONArray("launchPopups") : new JSONArray());
         }
         if (session == null) {
             return error(2, 0, "Session not found");
