@@ -10,13 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command, not part of the test suite (pom.xml excludes it): starts the server stand-in
  * and the app the way its host does. Robolectric launches the manifest's launcher activity, then
- * each activity the app starts, until none is started for a few seconds; the screen reached and
+ * each activity the app starts, until none is started for 10 seconds; the screen reached and
  * its texts are printed. It starts the app twice with the same app data: a first run, then a
  * later one. Run it with: mvn -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    private static final long SETTLE_MS = 5000;
+    private static final long SETTLE_MS = 10000;
 
     @Test
     public void start() throws Exception {
