@@ -72,6 +72,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 	private boolean isDestroyed = false;
 	private boolean isFirstBuf = true;
 	private YouTubePlayer player = null;
+	private Button btnBack;
 
 	boolean fromAd = false;
 	boolean restoredVolume = false;
@@ -179,7 +180,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 			}
 
 			findViewById(R.id.layoutOverVideo).setVisibility(View.GONE);
-			findViewById(R.id.videoLoadingLayout).setVisibility(View.VISIBLE);
+			findViewById(R.id.videoLoadingLayout).setVisibility(View.GONE);
 		}
 	}
 
@@ -218,7 +219,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 		relButtons.setVisibility(View.GONE); 
 		relVideo.setPadding(0, 0, 0, 0);
 		
-		Button btnBack = new Button(QuizVideoPageActivity.this);
+		btnBack = new Button(QuizVideoPageActivity.this);
 		btnBack.setBackgroundResource(R.drawable.btnminimize);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
@@ -232,6 +233,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 		btnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);	
 		btnParams.setMargins(0, 0, 10, 10);
 		btnBack.setLayoutParams(btnParams);		
+		relVideo.addView(btnBack);
 	}
 
 	@Override
@@ -243,6 +245,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 			findViewById(R.id.navigationTopLayout).setVisibility(View.VISIBLE);
 
 			relButtons.setVisibility(View.VISIBLE);
+			relVideo.removeView(btnBack);
 			
 			if(QuizVideoPageActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
@@ -373,6 +376,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 		// from the overlay.
 		player.cueVideo(VIDEO, (int)(startTime * 1000));
 		timer = new Timer();
+		isFirstBuf = true;
 		// Polls playback: stops at the quiz's end time and opens the question, otherwise updates the time label
 		timerTask = new TimerTask() 
 		{   
@@ -490,7 +494,8 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 			{
 				Log.i("YT","BUFFERING");
 				// A TimerTask can only be scheduled once, because a second schedule throws
-				// IllegalStateException. The flag limits scheduling to the first buffering event.
+				// IllegalStateException. The flag limits scheduling to the first buffering event of
+				// each player; initVideo sets it again with the new timer and task.
 				if(isFirstBuf)
 				{
 					isFirstBuf = false;
