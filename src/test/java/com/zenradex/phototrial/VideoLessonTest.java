@@ -76,6 +76,15 @@ public class VideoLessonTest {
         assertTrue(video.isFinishing());
     }
 
+    /** Answers the first quiz (type 1) and taps the result, which opens a clip. */
+    static QuizVideoPageActivity answer(QuizQuestionPageActivity question, String choice) {
+        clickText(question.findViewById(R.id.answersLinearLayout), choice);
+        question.findViewById(R.id.check_button).performClick();
+        assertTrue(AppDriver.runUntil(() -> question.findViewById(R.id.answerLayout).getVisibility() == View.VISIBLE, 5000));
+        question.findViewById(R.id.answerLayout).performClick();
+        return loaded(AppDriver.followTo(QuizVideoPageActivity.class, 5000));
+    }
+
     @Test
     public void clipPlaysPausesReplaysAndOpensItsQuestionAtItsEnd() throws Exception {
         QuizVideoPageActivity video = openFirstLesson();
@@ -102,20 +111,18 @@ public class VideoLessonTest {
     }
 
     @Test
-    public void skipAndPreviousStillHandTheClipOverToItsQuestion() throws Exception {
+    public void skipAnswersAndPreviousStillHandTheClipOverToItsQuestion() throws Exception {
         QuizVideoPageActivity video = openFirstLesson();
         video.findViewById(R.id.skipButton).performClick();
         Intent skipped = AppDriver.nextStarted(3000);
         assertEquals(0, skipped.getIntExtra("quizId", -1));
         assertTrue(video.isFinishing());
 
-        // Answering the first question right leads to the second quiz's clip.
-        QuizQuestionPageActivity question = AppDriver.launch(skipped);
-        clickText(question.findViewById(R.id.answersLinearLayout), "Aperture");
-        question.findViewById(R.id.check_button).performClick();
-        assertTrue(AppDriver.runUntil(() -> question.findViewById(R.id.answerLayout).getVisibility() == View.VISIBLE, 5000));
-        question.findViewById(R.id.answerLayout).performClick();
-        QuizVideoPageActivity second = loaded(AppDriver.followTo(QuizVideoPageActivity.class, 5000));
+        // A wrong answer goes back to the same clip; a right one leads to the second quiz's clip.
+        QuizVideoPageActivity again = answer(AppDriver.launch(skipped), "White balance");
+        assertEquals("1/2", ((TextView) again.findViewById(R.id.currentQuizNumber)).getText().toString());
+        again.findViewById(R.id.skipButton).performClick();
+        QuizVideoPageActivity second = answer(AppDriver.launch(AppDriver.nextStarted(3000)), "Aperture");
         assertEquals("2/2", ((TextView) second.findViewById(R.id.currentQuizNumber)).getText().toString());
 
         second.findViewById(R.id.layoutOverVideo).performClick();
