@@ -76,9 +76,16 @@ public class CourseEndTest {
         return quiz;
     }
 
+    /** Clicks the first view under root that listens for clicks: the first module's tile. */
     static boolean clickFirst(View root) {
-        if (root.hasOnClickListeners()) return root.performClick();
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (clickFirst(((ViewGroup) root).getChildAt(i))) return true;
+        if (root.hasOnClickListeners()) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickFirst(((ViewGroup) root).getChildAt(i))) {
+                return true;
+            }
+        }
         return false;
     }
 

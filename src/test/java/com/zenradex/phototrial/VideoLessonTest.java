@@ -56,6 +56,12 @@ public class VideoLessonTest {
         return ((TextView) video.findViewById(R.id.videoTimeText)).getText().toString();
     }
 
+    /** Waits for the time label to show shown (the poll timer runs in real time). */
+    static void assertTime(QuizVideoPageActivity video, String shown) {
+        AppDriver.runUntil(() -> time(video).equals(shown), 3000);
+        assertEquals(shown, time(video));
+    }
+
     static void clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
@@ -96,7 +102,7 @@ public class VideoLessonTest {
         assertEquals(View.GONE, video.findViewById(R.id.layoutOverVideo).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.videoLoadingLayout).getVisibility());
         watch(10);
-        assertEquals("00:10/00:25", time(video));
+        assertTime(video, "00:10/00:25");
 
         video.findViewById(R.id.playButton).performClick(); // pause
         watch(20);
@@ -105,7 +111,7 @@ public class VideoLessonTest {
 
         video.findViewById(R.id.replayButton).performClick();
         watch(3);
-        assertEquals("00:03/00:25", time(video));
+        assertTime(video, "00:03/00:25");
         watch(23);
         assertOpensQuestion(video, 0);
     }
@@ -127,7 +133,7 @@ public class VideoLessonTest {
 
         second.findViewById(R.id.layoutOverVideo).performClick();
         watch(5);
-        assertEquals("00:05/00:25", time(second));
+        assertTime(second, "00:05/00:25");
 
         second.findViewById(R.id.previousButton).performClick();
         loaded(second);
