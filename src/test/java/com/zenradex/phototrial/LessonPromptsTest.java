@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zenradex.phototrial.activities.CoursePageActivity;
 import com.zenradex.phototrial.activities.DialogActivity;
+import com.zenradex.phototrial.activities.LoginPageActivity;
 import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.QuizQuestionPageActivity;
 import com.zenradex.phototrial.activities.QuizVideoPageActivity;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: DialogActivity's prompts after a lesson, for a signed-in user. */
+/** Job 15: DialogActivity's prompts after a lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPromptsTest {
 
@@ -97,32 +98,57 @@ public class LessonPromptsTest {
         assertTrue(dialog.isFinishing());
 
         // Later prompts pick one of those not yet done; a signed-in user is never asked to sign in.
-        List<Integer> done = new ArrayList<>();
-        for (int i = 0; i < 40 && done.size() < 2; i++) {
-            dialog = AppDriver.launch(new Intent(AppDriver.app(), DialogActivity.class).putExtra("isHalfOfCourse", false));
-            List<Integer> shown = shown(dialog);
-            assertEquals(1, shown.size());
-            int popup = shown.get(0);
-            assertFalse(done.contains(popup));
-            if (popup == R.id.dialog_activity_popup_share) {
-                VideoLessonTest.clickText(dialog.findViewById(popup), "Share");
-                View result = dialog.findViewById(R.id.dialog_activity_error_layout);
-                assertTrue(AppDriver.runUntil(() -> result.getVisibility() == View.VISIBLE, 5000));
-                assertEquals("Posted to Facebook.",
-                        ((TextView) dialog.findViewById(R.id.dialog_activity_error_text_view)).getText().toString());
-                dialog.findViewById(R.id.dialog_activity_button_ok).performClick();
-            } else {
-                assertEquals(R.id.dialog_activity_popup_rate, popup);
-                VideoLessonTest.clickText(dialog.findViewById(popup), "Rate");
-                Intent store = AppDriver.nextStarted(1000);
-                assertEquals(Intent.ACTION_VIEW, store.getAction());
-                assertTrue(store.getDataString().startsWith("market://details?id="));
-            }
-            assertTrue(dialog.isFinishing());
-            done.add(popup);
+        List<Integer> done = new ArrayList<>(List.of(R.id.dialog_activity_popup_text, R.id.dialog_activity_popup_signIn));
+        for (int i = 0; i < 40 && done.size() < 4; i++) {
+            promptAndAct(done);
         }
-        assertEquals(2, done.size());
-        dialog = AppDriver.launch(new Intent(AppDriver.app(), DialogActivity.class).putExtra("isHalfOfCourse", false));
-        assertEquals(List.of(), shown(dialog));
+        assertEquals(4, done.size());
+        assertEquals(List.of(), shown(prompt()));
+    }
+
+    @Test
+    public void aGuestIsAlsoAskedToSignIn() throws Exception {
+        AppDriver.startServer();
+        AppDriver.launchApp();
+        AppDriver.followTo(TutorialPageActivity.class, 30000);
+        List<Integer> done = new ArrayList<>();
+        for (int i = 0; i < 40 && !done.contains(R.id.dialog_activity_popup_signIn); i++) {
+            promptAndAct(done);
+        }
+        assertTrue(done.contains(R.id.dialog_activity_popup_signIn));
+    }
+
+    /** The prompt the course page opens after a lesson that is not the half of the course. */
+    static DialogActivity prompt() {
+        return AppDriver.launch(new Intent(AppDriver.app(), DialogActivity.class).putExtra("isHalfOfCourse", false));
+    }
+
+    /** Opens a prompt, checks that it shows one popup not done yet, and takes its action. */
+    static void promptAndAct(List<Integer> done) {
+        DialogActivity dialog = prompt();
+        List<Integer> shown = shown(dialog);
+        assertEquals(1, shown.size());
+        int popup = shown.get(0);
+        assertFalse(done.contains(popup));
+        if (popup == R.id.dialog_activity_popup_share) {
+            VideoLessonTest.clickText(dialog.findViewById(popup), "Share");
+            View result = dialog.findViewById(R.id.dialog_activity_error_layout);
+            assertTrue(AppDriver.runUntil(() -> result.getVisibility() == View.VISIBLE, 5000));
+            assertEquals("Posted to Facebook.",
+                    ((TextView) dialog.findViewById(R.id.dialog_activity_error_text_view)).getText().toString());
+            dialog.findViewById(R.id.dialog_activity_button_ok).performClick();
+        } else if (popup == R.id.dialog_activity_popup_rate) {
+            VideoLessonTest.clickText(dialog.findViewById(popup), "Rate");
+            Intent store = AppDriver.nextStarted(1000);
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertTrue(store.getDataString().startsWith("market://details?id="));
+        } else if (popup == R.id.dialog_activity_popup_text) {
+            VideoLessonTest.clickText(dialog.findViewById(popup), "Continue");
+        } else {
+            VideoLessonTest.clickText(dialog.findViewById(popup), "Sign in");
+            assertEquals(LoginPageActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
+        }
+        assertTrue(dialog.isFinishing());
+        done.add(popup);
     }
 }
