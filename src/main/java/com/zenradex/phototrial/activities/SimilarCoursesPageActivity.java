@@ -306,6 +306,7 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
         gridView.setNumColumns(2);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridView.setSelector(new StateListDrawable());
+        gridView.setExpanded(true);
 
         return gridView;
     }
