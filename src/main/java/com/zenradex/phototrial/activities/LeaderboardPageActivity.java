@@ -153,7 +153,6 @@ public class LeaderboardPageActivity extends FragmentActivity {
 			}
 
 			private void getLeaderboardFromSpref() {
-				lostNetwork();
 				SharedPreferences sPref = getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE);
 
 				try {
@@ -167,6 +166,7 @@ public class LeaderboardPageActivity extends FragmentActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						lostNetwork();
 						showTabHost();
 					}
 				});
