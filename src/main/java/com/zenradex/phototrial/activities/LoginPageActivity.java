@@ -657,6 +657,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 					try {
 						isLoading = true;
 						boolean isLogin = Request.Login(pass, email, LoginPageActivity.this, (byte) 0, true);
+						isLoading = false;
 						if (isLogin) {
 							gotoModulePage();
 						} else if (!AppManager.getIsActivated()) {
@@ -693,6 +694,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 							});
 						}
 					} catch (final CancellationException e) {
+						mCancelRequest.onRequestCanceled(false);
 						restoreState();
 						runOnUiThread(new Runnable() {
 

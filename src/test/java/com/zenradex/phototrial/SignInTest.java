@@ -1,0 +1,112 @@
+package com.zenradex.phototrial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenradex.phototrial.activities.LoginPageActivity;
+import com.zenradex.phototrial.activities.ModulePageActivity;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: sign in by email from the drawer menu, with its errors. Also holds the account tests' helpers. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    /** A later run of the app (the tutorial seen), started from its launcher, up to the modules. */
+    static ModulePageActivity modules() throws Exception {
+        AppDriver.startServer();
+        AppDriver.app().getSharedPreferences(AppDriver.app().getPackageName(), Context.MODE_PRIVATE)
+                .edit().putBoolean("applicationIsFirstCreated", true).commit();
+        // An installed app has a signing certificate (LoginPageActivity reads it); Robolectric's has none.
+        shadowOf(AppDriver.app().getPackageManager()).getInternalMutablePackageInfo(AppDriver.app().getPackageName())
+                .signatures = new Signature[]{new Signature("00")};
+        AppDriver.launchApp();
+        return AppDriver.followTo(ModulePageActivity.class, 30000);
+    }
+
+    /** The drawer's sign-in / profile entry: its text, and a tap on it. */
+    static String menuEntry(Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.left_drawer);
+        return String.join("|", AppDriver.texts(list.getAdapter().getView(1, null, list)));
+    }
+
+    static Activity openMenuEntry(Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.left_drawer);
+        list.performItemClick(null, 1, 1);
+        return AppDriver.follow(10000);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the dialog layout to show, and returns the text of its message view. */
+    static String dialog(Activity a, int layout, int message) {
+        assertTrue(AppDriver.runUntil(() -> a.findViewById(layout).getVisibility() == View.VISIBLE, 30000));
+        return text(a, message);
+    }
+
+    static void signIn(LoginPageActivity login, String email, String password) {
+        type(login, R.id.editTextEmail, email);
+        type(login, R.id.editTextPassword, password);
+        login.findViewById(R.id.signInButton).performClick();
+    }
+
+    @Test
+    public void signInByEmail() throws Exception {
+        ModulePageActivity modules = modules();
+        assertEquals("Sign in", menuEntry(modules));
+        LoginPageActivity login = (LoginPageActivity) openMenuEntry(modules);
+        String[][] wrong = {{"mara@example.com", "negative"}, {"", "darkroom"}, {"mara@example", "darkroom"}};
+        for (String[] attempt : wrong) {
+            signIn(login, attempt[0], attempt[1]);
+            assertEquals(login.getString(R.string.loginerr), dialog(login, R.id.errorDialogLayout, R.id.textViewDialogRate));
+            login.findViewById(R.id.buttonOk).performClick();
+        }
+        // Back after a finished attempt leaves the page
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+
+        // Back while the sign-in waits for the network cancels it, and the next sign-in still goes out
+        LoginPageActivity again = (LoginPageActivity) openMenuEntry(modules);
+        CountDownLatch network = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    network.await();
+                } catch (InterruptedException ignored) {
+                }
+                return null;
+            }
+        }.execute();
+        signIn(again, "mara@example.com", "darkroom");
+        AppDriver.run(1000);
+        again.onBackPressed();
+        network.countDown();
+        assertTrue(AppDriver.runUntil(() -> again.findViewById(R.id.loadingLayout).getVisibility() == View.GONE, 20000));
+        assertFalse(again.isFinishing());
+
+        signIn(again, "mara@example.com", "darkroom");
+        assertEquals("Mara Quinn", menuEntry(AppDriver.followTo(ModulePageActivity.class, 30000)));
+    }
+}
