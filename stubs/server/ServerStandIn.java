@@ -64,7 +64,7 @@ public class ServerStandIn {
     /** Register, ForgotPassword, ChangeEmail and UpdateProfile reasons (error.data bits). */
     private static final int EMAIL_TAKEN_OR_UNKNOWN = 4;
     private static final int BAD_EMAIL = 8;
-    private static final int SHORT_NAME = 16;
+    private static final int NO_EMAIL = 16;
     /** Authenticate reasons (error.data bits). */
     private static final int WRONG_CREDENTIALS = 1;
     private static final int NOT_ACTIVATED = 2;
@@ -339,9 +339,6 @@ public class ServerStandIn {
         String email = json.optString("email").trim();
         String name = json.optString("name").trim();
         int reasons = registrationProblems(email);
-        if (name.length() < 2) {
-            reasons |= SHORT_NAME;
-        }
         if (reasons != 0) {
             return error(4, reasons, "Registration refused");
         }
@@ -350,17 +347,23 @@ public class ServerStandIn {
         return new JSONObject().put("sessionID", newSession(deviceOf(json), account.id).id);
     }
 
-    /** Bit 8: not an email address; bit 4: the address is already registered. */
+    /** Bit 16: no email given; bit 8: not an email address; bit 4: the address is already registered. */
     private int registrationProblems(String email) {
+        if (email.isEmpty()) {
+            return NO_EMAIL;
+        }
         if (!EMAIL.matcher(email).matches()) {
             return BAD_EMAIL;
         }
         return accountByEmail(email) != null ? EMAIL_TAKEN_OR_UNKNOWN : 0;
     }
 
-    /** Bit 8: not an email address; bit 4: no account has it. No mail goes out from here. */
+    /** Bit 16: no email given; bit 8: not an email address; bit 4: no account has it. No mail goes out from here. */
     private JSONObject forgotPassword(JSONObject json) throws JSONException {
         String email = json.optString("email").trim();
+        if (email.isEmpty()) {
+            return error(4, NO_EMAIL, "No email given");
+        }
         if (!EMAIL.matcher(email).matches()) {
             return error(4, BAD_EMAIL, "Not an email address");
         }

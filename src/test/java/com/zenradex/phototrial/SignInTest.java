@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,20 @@ public class SignInTest {
     static String dialog(Activity a, int layout, int message) {
         assertTrue(AppDriver.runUntil(() -> a.findViewById(layout).getVisibility() == View.VISIBLE, 30000));
         return text(a, message);
+    }
+
+    /** The first view under root showing that text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void signIn(LoginPageActivity login, String email, String password) {
