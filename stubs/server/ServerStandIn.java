@@ -1,8 +1,9 @@
 // Stand-in for the app's server, for running and testing the app on this machine: a small HTTP
 // server (the JDK's com.sun.net.httpserver and org.json only) that answers the app's signed
 // POST <base>/v2/<Command> requests from the course in stubs/server/data.json and from accounts,
-// devices, sessions and progress it keeps in memory, serves placeholder PNGs under /images/, and
-// plays Twitter's OAuth 1.0a sign-in steps under /oauth/ for twitter4j. Not the real server.
+// devices, sessions and progress it keeps in memory, serves placeholder PNGs under /images/,
+// answers the activation link of a sign-up mail (/activate?email=...), and plays Twitter's
+// OAuth 1.0a sign-in steps under /oauth/ for twitter4j. Not the real server.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -152,6 +153,7 @@ public class ServerStandIn {
         httpServer.createContext("/v2/", standIn::handleCommand);
         httpServer.createContext("/images/", standIn::handleImage);
         httpServer.createContext("/oauth/", standIn::handleOAuth);
+        httpServer.createContext("/activate", standIn::handleActivate);
         httpServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "server-stand-in");
             thread.setDaemon(true);
@@ -784,6 +786,20 @@ public class ServerStandIn {
     /** What the app sends for a typed password: oAuth.sha1(plain, "password") less its last 2 characters ("=\n"). */
     private static String passwordForm(String plain) {
         return hmacSha1Base64(plain, "password").substring(0, 27);
+    }
+
+    /** The link an activation mail carries, opened in a browser: GET /activate?email=... */
+    private void handleActivate(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String email = query == null || !query.startsWith("email=") ? "" : URLDecoder.decode(query.substring(6), "UTF-8");
+        readAll(exchange);
+        synchronized (this) {
+            Account account = accountByEmail(email);
+            if (account != null) {
+                account.activated = true;
+            }
+            sendText(exchange, account == null ? 404 : 200, account == null ? "No account with this email" : "Activated");
+        }
     }
 
     // ---------------------------------------------------------------- Twitter OAuth 1.0a (/oauth/...)
