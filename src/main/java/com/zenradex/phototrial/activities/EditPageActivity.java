@@ -290,15 +290,19 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
             if (!new JSONObject(updatedResult).has("error")) {
                 isUpdated = true;
 
-                setData();
-
                 profilePage.setName(currentName);
+                profilePage.setEmail(currentEmail);
+                setData();
                 AppManager.getInstance().getCurrentUser().setUserName(currentName);
                 AppManager.initMenu(this);
 
                 SharedPreferences sPref = getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sPref.edit();
                 editor.putString("email", email);
+                if (data.has("newPassword")) {
+                    editor.putString("pass", data.getString("newPassword"));
+                    editor.putBoolean("isSalt", true);
+                }
                 editor.commit();
 
             }
@@ -399,6 +403,7 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
 
             @Override
             public void call(Object data) {
+                fbLog = 0;
                 JSONObject dat = new JSONObject();
                 String accessToken = (String) data;
                 if (accessToken != null) {
