@@ -21,7 +21,7 @@ public class ActivationChangeEmailTest {
 
     @Test
     public void changeEmailThenLogOut() throws Exception {
-        ActivateActivity activate = ActivationTest.signInPending();
+        ActivateActivity activate = ActivationTest.signInPending(SignInTest.modules());
         activate.findViewById(R.id.activate_popup_provide_keep_text_view).performClick();
         assertEquals(activate.getString(R.string.activate_popup_send_email), text(activate, R.id.activate_popup_send_email_try_again));
         SignInTest.type(activate, R.id.activate_popup_edit_view, "sam@example.com");

@@ -220,6 +220,9 @@ public class ActivateActivity extends Activity implements OnClickListener {
 	}
 
 	private void cancel() {
+		// The not-activated sign-in is dropped: the user is a guest again.
+		AppManager.setIsActivated(true);
+		AppManager.getInstance().setIsLoggedIn(false);
 		finish();
 	}
 
@@ -390,7 +393,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 		} else if (buttonLogoutOrCancel.getText().equals(logOutText)) {
 			logOut();
 		} else {
-			super.onBackPressed();
+			cancel();
 		}
 	}
 
