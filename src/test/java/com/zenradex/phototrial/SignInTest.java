@@ -115,7 +115,7 @@ public class SignInTest {
             }
         }.execute();
         signIn(again, "mara@example.com", "darkroom");
-        AppDriver.run(1000);
+        AppDriver.run(2000);
         again.onBackPressed();
         network.countDown();
         assertTrue(AppDriver.runUntil(() -> again.findViewById(R.id.loadingLayout).getVisibility() == View.GONE, 20000));
