@@ -1,8 +1,9 @@
 // Stand-in for the app's server, for running and testing the app on this machine: a small HTTP
 // server (the JDK's com.sun.net.httpserver and org.json only) that answers the app's signed
 // POST <base>/v2/<Command> requests from the course in stubs/server/data.json and from accounts,
-// devices, sessions and progress it keeps in memory, serves placeholder PNGs under /images/, and
-// plays Twitter's OAuth 1.0a sign-in steps under /oauth/ for twitter4j. Not the real server.
+// devices, sessions and progress it keeps in memory, serves placeholder PNGs under /images/,
+// answers the activation link of a sign-up mail (/activate?email=...), and plays Twitter's
+// OAuth 1.0a sign-in steps under /oauth/ for twitter4j. Not the real server.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -64,7 +65,7 @@ public class ServerStandIn {
     /** Register, ForgotPassword, ChangeEmail and UpdateProfile reasons (error.data bits). */
     private static final int EMAIL_TAKEN_OR_UNKNOWN = 4;
     private static final int BAD_EMAIL = 8;
-    private static final int SHORT_NAME = 16;
+    private static final int NO_EMAIL = 16;
     /** Authenticate reasons (error.data bits). */
     private static final int WRONG_CREDENTIALS = 1;
     private static final int NOT_ACTIVATED = 2;
@@ -152,6 +153,7 @@ public class ServerStandIn {
         httpServer.createContext("/v2/", standIn::handleCommand);
         httpServer.createContext("/images/", standIn::handleImage);
         httpServer.createContext("/oauth/", standIn::handleOAuth);
+        httpServer.createContext("/activate", standIn::handleActivate);
         httpServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "server-stand-in");
             thread.setDaemon(true);
@@ -339,9 +341,6 @@ public class ServerStandIn {
         String email = json.optString("email").trim();
         String name = json.optString("name").trim();
         int reasons = registrationProblems(email);
-        if (name.length() < 2) {
-            reasons |= SHORT_NAME;
-        }
         if (reasons != 0) {
             return error(4, reasons, "Registration refused");
         }
@@ -350,17 +349,23 @@ public class ServerStandIn {
         return new JSONObject().put("sessionID", newSession(deviceOf(json), account.id).id);
     }
 
-    /** Bit 8: not an email address; bit 4: the address is already registered. */
+    /** Bit 16: no email given; bit 8: not an email address; bit 4: the address is already registered. */
     private int registrationProblems(String email) {
+        if (email.isEmpty()) {
+            return NO_EMAIL;
+        }
         if (!EMAIL.matcher(email).matches()) {
             return BAD_EMAIL;
         }
         return accountByEmail(email) != null ? EMAIL_TAKEN_OR_UNKNOWN : 0;
     }
 
-    /** Bit 8: not an email address; bit 4: no account has it. No mail goes out from here. */
+    /** Bit 16: no email given; bit 8: not an email address; bit 4: no account has it. No mail goes out from here. */
     private JSONObject forgotPassword(JSONObject json) throws JSONException {
         String email = json.optString("email").trim();
+        if (email.isEmpty()) {
+            return error(4, NO_EMAIL, "No email given");
+        }
         if (!EMAIL.matcher(email).matches()) {
             return error(4, BAD_EMAIL, "Not an email address");
         }
@@ -781,6 +786,20 @@ public class ServerStandIn {
     /** What the app sends for a typed password: oAuth.sha1(plain, "password") less its last 2 characters ("=\n"). */
     private static String passwordForm(String plain) {
         return hmacSha1Base64(plain, "password").substring(0, 27);
+    }
+
+    /** The link an activation mail carries, opened in a browser: GET /activate?email=... */
+    private void handleActivate(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String email = query == null || !query.startsWith("email=") ? "" : URLDecoder.decode(query.substring(6), "UTF-8");
+        readAll(exchange);
+        synchronized (this) {
+            Account account = accountByEmail(email);
+            if (account != null) {
+                account.activated = true;
+            }
+            sendText(exchange, account == null ? 404 : 200, account == null ? "No account with this email" : "Activated");
+        }
     }
 
     // ---------------------------------------------------------------- Twitter OAuth 1.0a (/oauth/...)
