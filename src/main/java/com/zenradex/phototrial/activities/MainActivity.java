@@ -264,7 +264,10 @@ public class MainActivity extends ZenraDexActivity
         ArrayList<LaunchPopup> popupList = null;
 
         // The device is registered when authentication fails, before launch actions are requested.
-        if (!Request.AuthenticateDevice(context)) Request.RegisterDevice(context);
+        // A signed-in user's stored session is kept instead, for getDate to check.
+        SharedPreferences stored = getSharedPreferences(AppManager.getAppName(), MODE_PRIVATE);
+        if (!stored.getBoolean("isLogin", false) || stored.getString("sessionId", "").equals(""))
+            if (!Request.AuthenticateDevice(context)) Request.RegisterDevice(context);
 
         // launch popup request
         String result;

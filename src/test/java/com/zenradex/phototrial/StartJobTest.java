@@ -1,0 +1,82 @@
+package com.zenradex.phototrial;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenradex.phototrial.activities.MainActivity;
+import com.zenradex.phototrial.activities.ModulePageActivity;
+import com.zenradex.phototrial.activities.TutorialPageActivity;
+import com.zenradex.phototrial.network.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static com.zenradex.phototrial.AppDriver.*;
+import static com.zenradex.phototrial.AppSteps.*;
+import static org.junit.Assert.*;
+
+/** Job 1, the start (with job 3, the tutorial it opens on a first run). */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+        startServer();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheTutorialAndLaterRunsStraightToTheModules() throws Exception {
+        launchApp();
+        TutorialPageActivity tutorial = followTo(TutorialPageActivity.class, 60000);
+        String session = prefs().getString("sessionId", "");
+        assertEquals(session, AppManager.sessionId);
+        assertTrue("the device session is known to the server", Request.SessionExist());
+        assertTrue("push registration", runUntil(() -> !app().getSharedPreferences("com.google.android.gms.gcm.standin", 0).getAll().isEmpty(), 20000));
+
+        tapThroughTutorial(tutorial);
+        ModulePageActivity modules = (ModulePageActivity) follow(10000);
+        assertTrue(texts(modules.getWindow().getDecorView()).containsAll(
+                Arrays.asList("0", "PHOTOGRAPHY BASICS", "Exposure", "Light and workflow")));
+
+        newProcess();
+        launchApp();
+        followTo(ModulePageActivity.class, 60000);
+        assertEquals("the device keeps its session", session, AppManager.sessionId);
+    }
+
+    @Test
+    public void storedSessionIsCheckedAndAnEndedOneSignsInAgain() throws Exception {
+        signedInEarlier(1, "Mara Quinn", "mara@example.com", "darkroom");
+        launchApp();
+        ModulePageActivity modules = followTo(ModulePageActivity.class, 60000);
+        String session = AppManager.sessionId;
+        assertNotEquals("ended-session", session);
+        assertEquals(session, prefs().getString("sessionId", ""));
+        assertEquals("Mara's points", "22", ((TextView) modules.findViewById(R.id.textViewPoints)).getText().toString());
+
+        newProcess();
+        launchApp();
+        modules = followTo(ModulePageActivity.class, 60000);
+        assertEquals("a live session is kept", session, AppManager.sessionId);
+        tapMenu(modules, "Mara Quinn");
+        assertEquals("ProfilePageActivity", nextStarted(5000).getComponent().getShortClassName().replace(".activities.", ""));
+    }
+
+    @Test
+    public void offlineShowsTheRetryPanelAndRetryStartsAgain() {
+        setOnline(false);
+        Activity splash = launchApp();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.errorDialogLayout).getVisibility());
+
+        setOnline(true);
+        splash.findViewById(R.id.btnRetry).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
