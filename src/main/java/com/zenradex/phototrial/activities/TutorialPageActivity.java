@@ -122,9 +122,11 @@ public class TutorialPageActivity extends ZenraDexActivity {
     private void goToModulePage() {
         // Clears any orientation lock before leaving. CLEAR_TOP reuses an existing
         // ModulePageActivity and drops activities above it, and finish removes the tutorial.
+        // A page that a launch popup asked for on a first run is passed on to the module page.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Intent newActivity = new Intent(TutorialPageActivity.this,
                 ModulePageActivity.class);
+        newActivity.putExtra(MainActivity.NAVIGATE_PAGE, getIntent().getStringExtra(MainActivity.NAVIGATE_PAGE));
         newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(newActivity);
         finish();
