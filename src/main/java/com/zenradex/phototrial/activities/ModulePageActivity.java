@@ -422,27 +422,27 @@ public class ModulePageActivity extends ZenraDexActivity{
         thisThis = this;
         mUpdateData = new UpdateData(this);
 
+        // Waits until the update has finished, then rebuilds the modules if the course changed
         while (!mUpdateData.isUpdated()) {
-            if (mUpdateData.isUpdated() && AppManager.CourseIsUpdated) {
-                mUpdateData.setUpdated(false);
-                // UI must be run on Main thread
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                contentLayout.removeAllViews();
-                                createModules(true);
-                                initProgressBar();
-                            }
-                        });
-                    }
-                }).start();
-                // Cleared so the same course update is not applied twice.
-                AppManager.CourseIsUpdated = false;
-                break;
-            }
+        }
+        if (AppManager.CourseIsUpdated) {
+            mUpdateData.setUpdated(false);
+            // UI must be run on Main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            contentLayout.removeAllViews();
+                            createModules(true);
+                            initProgressBar();
+                        }
+                    });
+                }
+            }).start();
+            // Cleared so the same course update is not applied twice.
+            AppManager.CourseIsUpdated = false;
         }
     }
 

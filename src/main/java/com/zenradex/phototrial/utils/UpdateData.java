@@ -20,7 +20,7 @@ import java.util.TimerTask;
  */
 public class UpdateData {
 
-    private boolean isUpdated = false;
+    private volatile boolean isUpdated = false;
     private Activity mActivity;
     private SharedPreferences sPref;
     protected User currentUser;
@@ -65,8 +65,8 @@ public class UpdateData {
     /**
      * Offline, everything comes from SharedPreferences, where an empty string means the key was
      * never stored. Online, a stored session is reused if it still exists; otherwise the stored
-     * credentials log in again. A failed login falls back to device authentication. With isLogin
-     * set but no sessionId, or on any exception, this call does not set isUpdated.
+     * credentials log in again. A failed login falls back to device authentication. Every path
+     * ends with isUpdated set, including isLogin set with no sessionId and an exception.
      */
     private void getDate() {
         sPref = mActivity.getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE);
@@ -119,6 +119,7 @@ public class UpdateData {
                     }
                 } catch (Exception e) {
                 }
+                isUpdated = true;
             }
         }
     }
