@@ -12,6 +12,7 @@ import com.zenradex.phototrial.network.Request;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -66,6 +67,15 @@ public class StartJobTest {
         assertEquals("a live session is kept", session, AppManager.sessionId);
         tapMenu(modules, "Mara Quinn");
         assertEquals("ProfilePageActivity", nextStarted(5000).getComponent().getShortClassName().replace(".activities.", ""));
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheAppForGood() {
+        prefs().edit().putBoolean("applicationIsFirstCreated", true).commit();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).create().get();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        assertNull("no screen opens after the load", nextStarted(15000));
     }
 
     @Test

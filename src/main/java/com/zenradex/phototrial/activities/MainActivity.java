@@ -447,7 +447,7 @@ public class MainActivity extends ZenraDexActivity
     public void onBackPressed()
     {
         super.onBackPressed();
-        isBackPressed = false;
+        isBackPressed = true;
     }
 
     private void goToPage(Class<?> pageClass)
