@@ -2,7 +2,6 @@ package com.zenradex.phototrial;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -39,7 +38,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: every activity of the manifest opens with its callers' extras and has the views its code looks up. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +68,6 @@ public class EveryScreenOpensTest {
 
     @Test
     public void everyActivityOpensWithTheViewsItsCodeLooksUp() throws Exception {
-        // An installed package always has a signing certificate; LoginPageActivity reads it.
-        shadowOf(AppDriver.app().getPackageManager()).getInternalMutablePackageInfo(AppDriver.app().getPackageName())
-                .signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
         System.setProperty("phototrial.server.launchPopups", "true");
         AppDriver.startServer();
         Activity main = AppDriver.launchApp();

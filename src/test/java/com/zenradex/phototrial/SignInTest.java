@@ -2,7 +2,6 @@ package com.zenradex.phototrial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.Signature;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: sign in by email from the drawer menu, with its errors. Also holds the account tests' helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +31,6 @@ public class SignInTest {
         AppDriver.startServer();
         AppDriver.app().getSharedPreferences(AppDriver.app().getPackageName(), Context.MODE_PRIVATE)
                 .edit().putBoolean("applicationIsFirstCreated", true).commit();
-        // An installed app has a signing certificate (LoginPageActivity reads it); Robolectric's has none.
-        shadowOf(AppDriver.app().getPackageManager()).getInternalMutablePackageInfo(AppDriver.app().getPackageName())
-                .signatures = new Signature[]{new Signature("00")};
         AppDriver.launchApp();
         return AppDriver.followTo(ModulePageActivity.class, 30000);
     }
