@@ -438,6 +438,10 @@ public class DragDropManager {
 		        	{
 		            	outOfWindow = true;
 		        	}
+		        	else
+		        	{
+		        		outOfWindow = false;
+		        	}
      
 		        } else {
 		        	if(dt_y<10 || dt_x>width-100 || dt_y>height-100)
@@ -496,6 +500,10 @@ public class DragDropManager {
 						QuizQuestionPageActivity.makeBiggerSelectedImage();
 					}
 				}
+				// A tap or drag is over: the next one raises these again only if it starts in the
+				// answer area.
+				AppManager.canDoJump = false;
+				AppManager.canMakeBigger = false;
 
 				popup.dismiss();
 
