@@ -500,10 +500,8 @@ public class DragDropManager {
 						QuizQuestionPageActivity.makeBiggerSelectedImage();
 					}
 				}
-				// A tap or drag is over: the next one raises these again only if it starts in the
-				// answer area.
+				// A tap or drag is over: the next one jumps only if it starts in the answer area.
 				AppManager.canDoJump = false;
-				AppManager.canMakeBigger = false;
 
 				popup.dismiss();
 
