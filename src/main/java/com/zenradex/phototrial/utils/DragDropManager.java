@@ -438,6 +438,10 @@ public class DragDropManager {
 		        	{
 		            	outOfWindow = true;
 		        	}
+		        	else
+		        	{
+		        		outOfWindow = false;
+		        	}
      
 		        } else {
 		        	if(dt_y<10 || dt_x>width-100 || dt_y>height-100)
@@ -496,6 +500,8 @@ public class DragDropManager {
 						QuizQuestionPageActivity.makeBiggerSelectedImage();
 					}
 				}
+				// A tap or drag is over: the next one jumps only if it starts in the answer area.
+				AppManager.canDoJump = false;
 
 				popup.dismiss();
 
