@@ -46,21 +46,7 @@ public class CourseEndTest {
      * second module's last lesson and answers its last quiz right.
      */
     static QuizQuestionPageActivity answerTheLastQuiz(String email, String password) throws Exception {
-        AppDriver.startServer();
-        AppDriver.launchApp();
-        Activity tutorial = AppDriver.followTo(TutorialPageActivity.class, 30000);
-        boolean[] pushed = new boolean[1];
-        new Thread(() -> {
-            Looper.prepare();
-            Request.Login(password, email, tutorial, (byte) 0, true);
-            try {
-                pushed[0] = new RequestTask().execute(PROGRESS, "PushProgress").get().contains("\"lessons\":[1001");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }).start();
-        assertTrue(AppDriver.runUntil(() -> pushed[0], 20000));
-
+        signInAndPush(email, password, PROGRESS, "\"lessons\":[1001");
         AppDriver.launchApp();
         ModulePageActivity modules = AppDriver.followTo(ModulePageActivity.class, 30000);
         clickLast(modules.findViewById(R.id.module_content));
@@ -74,6 +60,24 @@ public class CourseEndTest {
         quiz.findViewById(R.id.check_button).performClick();
         assertTrue(AppDriver.runUntil(() -> quiz.findViewById(R.id.answerLayout).getVisibility() == View.VISIBLE, 5000));
         return quiz;
+    }
+
+    /** On a first run, signs in and sends progress with PushProgress, as the app does; the reply holds accepted. */
+    static void signInAndPush(String email, String password, String progress, String accepted) throws Exception {
+        AppDriver.startServer();
+        AppDriver.launchApp();
+        Activity tutorial = AppDriver.followTo(TutorialPageActivity.class, 30000);
+        boolean[] pushed = new boolean[1];
+        new Thread(() -> {
+            Looper.prepare();
+            Request.Login(password, email, tutorial, (byte) 0, true);
+            try {
+                pushed[0] = new RequestTask().execute(progress, "PushProgress").get().contains(accepted);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        assertTrue(AppDriver.runUntil(() -> pushed[0], 20000));
     }
 
     /** Clicks the first view under root that listens for clicks: the first module's tile. */

@@ -1,8 +1,6 @@
 package com.zenradex.phototrial;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +12,6 @@ import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.QuizQuestionPageActivity;
 import com.zenradex.phototrial.activities.QuizVideoPageActivity;
 import com.zenradex.phototrial.activities.TutorialPageActivity;
-import com.zenradex.phototrial.network.Request;
-import com.zenradex.phototrial.network.RequestTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,20 +51,7 @@ public class LessonPromptsTest {
 
     @Test
     public void halfCoursePromptAfterTheSecondLessonThenShareAndRateOnceEach() throws Exception {
-        AppDriver.startServer();
-        AppDriver.launchApp();
-        Activity tutorial = AppDriver.followTo(TutorialPageActivity.class, 30000);
-        boolean[] pushed = new boolean[1];
-        new Thread(() -> {
-            Looper.prepare();
-            Request.Login("darkroom", "mara@example.com", tutorial, (byte) 0, true);
-            try {
-                pushed[0] = new RequestTask().execute(PROGRESS, "PushProgress").get().contains("\"lessons\":[1001,1002]");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }).start();
-        assertTrue(AppDriver.runUntil(() -> pushed[0], 20000));
+        CourseEndTest.signInAndPush("mara@example.com", "darkroom", PROGRESS, "\"lessons\":[1001,1002]");
 
         // The app starts again (GetProgress); the second lesson's last quiz is unlocked.
         AppDriver.launchApp();
