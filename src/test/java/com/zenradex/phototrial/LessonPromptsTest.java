@@ -12,6 +12,7 @@ import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.QuizQuestionPageActivity;
 import com.zenradex.phototrial.activities.QuizVideoPageActivity;
 import com.zenradex.phototrial.activities.TutorialPageActivity;
+import com.zenradex.phototrial.views.CheckableScaledImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: DialogActivity's prompts after a lesson. */
+/** Job 15: DialogActivity's prompts after a lesson, opened by the course page. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPromptsTest {
 
@@ -79,6 +80,7 @@ public class LessonPromptsTest {
                 ((TextView) dialog.findViewById(R.id.text_view_text_dialog)).getText().toString());
         VideoLessonTest.clickText(dialog.findViewById(R.id.dialog_activity_popup_text), "Continue");
         assertTrue(dialog.isFinishing());
+        course.pause().resume();
 
         // Later prompts pick one of those not yet done; a signed-in user is never asked to sign in.
         List<Integer> done = new ArrayList<>(List.of(R.id.dialog_activity_popup_text, R.id.dialog_activity_popup_signIn));
@@ -90,15 +92,37 @@ public class LessonPromptsTest {
     }
 
     @Test
-    public void aGuestIsAlsoAskedToSignIn() throws Exception {
+    public void aGuestWhoFinishesTheFirstLessonIsAskedToSignIn() throws Exception {
         AppDriver.startServer();
         AppDriver.launchApp();
         AppDriver.followTo(TutorialPageActivity.class, 30000);
-        List<Integer> done = new ArrayList<>();
-        for (int i = 0; i < 40 && !done.contains(R.id.dialog_activity_popup_signIn); i++) {
-            promptAndAct(done);
+        ActivityController<CoursePageActivity> course = Robolectric.buildActivity(CoursePageActivity.class).setup();
+        AppDriver.run(200);
+        ((ListView) course.get().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.lesson).performClick();
+        course.pause();
+        VideoLessonTest.loaded(AppDriver.followTo(QuizVideoPageActivity.class, 5000)).findViewById(R.id.skipButton).performClick();
+        VideoLessonTest.answer(AppDriver.followTo(QuizQuestionPageActivity.class, 5000), "Aperture")
+                .findViewById(R.id.skipButton).performClick();
+        QuizQuestionPageActivity images = AppDriver.followTo(QuizQuestionPageActivity.class, 5000);
+        assertTrue(AppDriver.runUntil(() -> images.findViewById(R.id.image_choice_grid_view).isShown(), 20000));
+        for (CheckableScaledImageView image : QuizTypesTest.all(images.findViewById(R.id.image_choice_grid_view), CheckableScaledImageView.class)) {
+            if ((Boolean) image.getTag()) {
+                image.performClick();
+            }
         }
-        assertTrue(done.contains(R.id.dialog_activity_popup_signIn));
+        assertTrue(QuizTypesTest.check(images));
+        images.findViewById(R.id.answerLayout).performClick();
+        assertTrue(images.isFinishing());
+
+        // Back on the course page, lesson 2 of 5 is current: a guest is asked to sign in.
+        course.resume();
+        Intent prompt = AppDriver.nextStarted(2000);
+        assertFalse(prompt.getBooleanExtra("isHalfOfCourse", true));
+        DialogActivity dialog = AppDriver.launch(prompt);
+        assertEquals(List.of(R.id.dialog_activity_popup_signIn), shown(dialog));
+        VideoLessonTest.clickText(dialog.findViewById(R.id.dialog_activity_popup_signIn), "Sign in");
+        assertEquals(LoginPageActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
     }
 
     /** The prompt the course page opens after a lesson that is not the half of the course. */
@@ -125,11 +149,8 @@ public class LessonPromptsTest {
             Intent store = AppDriver.nextStarted(1000);
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertTrue(store.getDataString().startsWith("market://details?id="));
-        } else if (popup == R.id.dialog_activity_popup_text) {
-            VideoLessonTest.clickText(dialog.findViewById(popup), "Continue");
         } else {
-            VideoLessonTest.clickText(dialog.findViewById(popup), "Sign in");
-            assertEquals(LoginPageActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
+            VideoLessonTest.clickText(dialog.findViewById(popup), "Continue");
         }
         assertTrue(dialog.isFinishing());
         done.add(popup);
