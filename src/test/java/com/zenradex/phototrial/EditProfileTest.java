@@ -1,8 +1,5 @@
 package com.zenradex.phototrial;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import com.zenradex.phototrial.activities.EditPageActivity;
@@ -12,9 +9,6 @@ import com.zenradex.phototrial.activities.ProfilePageActivity;
 import com.zenradex.phototrial.activities.TwitterPageActivity;
 import com.zenradex.phototrial.network.Request;
 import com.zenradex.phototrial.network.RequestTask;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +20,6 @@ import static com.zenradex.phototrial.SignInTest.text;
 import static com.zenradex.phototrial.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: edit profile from the profile page: name, email, password; connect and disconnect the services. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +61,7 @@ public class EditProfileTest {
         }
         edit.findViewById(R.id.twitterButton).performClick();
         TwitterPageActivity twitter = (TwitterPageActivity) AppDriver.follow(10000);
-        WebView page = (WebView) twitter.findViewById(R.id.webView);
-        assertTrue(AppDriver.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 20000));
-        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        authorize.setInstanceFollowRedirects(false);
-        Uri callback = Uri.parse(authorize.getHeaderField("Location"));
-        AppDriver.launch(new Intent(Intent.ACTION_VIEW, callback).setClass(AppDriver.app(), TwitterPageActivity.class));
+        SocialSignInTest.authorize(twitter);
         twitter.finish();
         AppDriver.deliverResult(edit, twitter);
         assertEquals(connected, text(edit, R.id.twitterButton));
@@ -82,5 +70,8 @@ public class EditProfileTest {
         edit.findViewById(R.id.cancelButton).performClick();
         AppDriver.deliverResult(profile, edit);
         assertEquals("Mara Q", text(profile, R.id.profile_name));
+
+        // A Twitter sign-in after that connect goes on to the module page, not back to an edit page
+        assertEquals("lightchaser", SignInTest.menuEntry(SocialSignInTest.signInWithTwitter(profile)));
     }
 }

@@ -32,6 +32,25 @@ public class SocialSignInTest {
         return AppDriver.followTo(ModulePageActivity.class, 30000);
     }
 
+    /** Logs out, then signs in with Twitter from the drawer's sign-in page; the module page that it starts. */
+    static ModulePageActivity signInWithTwitter(Activity signedIn) throws Exception {
+        LoginPageActivity login = (LoginPageActivity) SignInTest.openMenuEntry(logOut(signedIn));
+        SignInTest.withText(login.findViewById(R.id.loginPageLayout), "Twitter").performClick();
+        authorize(AppDriver.followTo(TwitterPageActivity.class, 10000));
+        return AppDriver.followTo(ModulePageActivity.class, 30000);
+    }
+
+    /** The test is the browser: Twitter's page signs the user in and redirects to the app's callback. */
+    static void authorize(TwitterPageActivity twitter) throws Exception {
+        WebView page = (WebView) twitter.findViewById(R.id.webView);
+        assertTrue(AppDriver.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 20000));
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        assertEquals(302, authorize.getResponseCode());
+        Uri callback = Uri.parse(authorize.getHeaderField("Location"));
+        AppDriver.launch(new Intent(Intent.ACTION_VIEW, callback).setClass(AppDriver.app(), TwitterPageActivity.class));
+    }
+
     @Test
     public void facebookGoogleTwitter() throws Exception {
         ModulePageActivity modules = SignInTest.modules();
@@ -45,17 +64,6 @@ public class SocialSignInTest {
         modules = AppDriver.followTo(ModulePageActivity.class, 30000);
         assertEquals("Google user", menuEntry(modules));
 
-        login = (LoginPageActivity) SignInTest.openMenuEntry(logOut(modules));
-        SignInTest.withText(login.findViewById(R.id.loginPageLayout), "Twitter").performClick();
-        TwitterPageActivity twitter = AppDriver.followTo(TwitterPageActivity.class, 10000);
-        WebView page = (WebView) twitter.findViewById(R.id.webView);
-        assertTrue(AppDriver.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 20000));
-        // The test is the browser: Twitter's page signs the user in and redirects to the app's callback
-        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        authorize.setInstanceFollowRedirects(false);
-        assertEquals(302, authorize.getResponseCode());
-        Uri callback = Uri.parse(authorize.getHeaderField("Location"));
-        AppDriver.launch(new Intent(Intent.ACTION_VIEW, callback).setClass(AppDriver.app(), TwitterPageActivity.class));
-        assertEquals("lightchaser", menuEntry(AppDriver.followTo(ModulePageActivity.class, 30000)));
+        assertEquals("lightchaser", menuEntry(signInWithTwitter(modules)));
     }
 }

@@ -174,6 +174,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 		if (AppManager.getInstance().isConnectedToInternet()) {
 
 			Intent twitterIntent = new Intent(this, TwitterPageActivity.class);
+			EditPageActivity.setFromEditPage(false);
 			twitterIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(twitterIntent);
 			finish();
