@@ -12,7 +12,6 @@ import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.QuizQuestionPageActivity;
 import com.zenradex.phototrial.activities.QuizVideoPageActivity;
 import com.zenradex.phototrial.activities.TutorialPageActivity;
-import com.zenradex.phototrial.views.CheckableScaledImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +58,7 @@ public class LessonPromptsTest {
         ModulePageActivity modules = AppDriver.followTo(ModulePageActivity.class, 30000);
         CourseEndTest.clickFirst(modules.findViewById(R.id.module_content));
         ActivityController<CoursePageActivity> course = Robolectric.buildActivity(CoursePageActivity.class, AppDriver.nextStarted(5000)).setup();
-        AppDriver.run(200);
-        ((ListView) course.get().findViewById(R.id.list)).getChildAt(1).findViewById(R.id.lesson).performClick();
-        course.pause();
-        VideoLessonTest.loaded(AppDriver.followTo(QuizVideoPageActivity.class, 5000)).findViewById(R.id.skipButton).performClick();
-        QuizQuestionPageActivity quiz = AppDriver.followTo(QuizQuestionPageActivity.class, 5000);
+        QuizQuestionPageActivity quiz = skipToQuestion(course, 1);
         quiz.findViewById(R.id.unlockButton).performClick();
         assertTrue(AppDriver.runUntil(() -> quiz.findViewById(R.id.answerLayout).getVisibility() == View.VISIBLE, 8000));
         AppDriver.run(500);
@@ -97,19 +92,9 @@ public class LessonPromptsTest {
         AppDriver.launchApp();
         AppDriver.followTo(TutorialPageActivity.class, 30000);
         ActivityController<CoursePageActivity> course = Robolectric.buildActivity(CoursePageActivity.class).setup();
-        AppDriver.run(200);
-        ((ListView) course.get().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.lesson).performClick();
-        course.pause();
-        VideoLessonTest.loaded(AppDriver.followTo(QuizVideoPageActivity.class, 5000)).findViewById(R.id.skipButton).performClick();
-        VideoLessonTest.answer(AppDriver.followTo(QuizQuestionPageActivity.class, 5000), "Aperture")
-                .findViewById(R.id.skipButton).performClick();
+        VideoLessonTest.answer(skipToQuestion(course, 0), "Aperture").findViewById(R.id.skipButton).performClick();
         QuizQuestionPageActivity images = AppDriver.followTo(QuizQuestionPageActivity.class, 5000);
-        assertTrue(AppDriver.runUntil(() -> images.findViewById(R.id.image_choice_grid_view).isShown(), 20000));
-        for (CheckableScaledImageView image : QuizTypesTest.all(images.findViewById(R.id.image_choice_grid_view), CheckableScaledImageView.class)) {
-            if ((Boolean) image.getTag()) {
-                image.performClick();
-            }
-        }
+        QuizTypesTest.pickImages(images, true);
         assertTrue(QuizTypesTest.check(images));
         images.findViewById(R.id.answerLayout).performClick();
         assertTrue(images.isFinishing());
@@ -123,6 +108,15 @@ public class LessonPromptsTest {
         VideoLessonTest.clickText(dialog.findViewById(R.id.dialog_activity_popup_signIn), "Sign in");
         assertEquals(LoginPageActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
         assertTrue(dialog.isFinishing());
+    }
+
+    /** Taps the video lesson in that row of the course page, which then pauses, and skips its clip to its question. */
+    static QuizQuestionPageActivity skipToQuestion(ActivityController<CoursePageActivity> course, int row) {
+        AppDriver.run(200);
+        ((ListView) course.get().findViewById(R.id.list)).getChildAt(row).findViewById(R.id.lesson).performClick();
+        course.pause();
+        VideoLessonTest.loaded(AppDriver.followTo(QuizVideoPageActivity.class, 5000)).findViewById(R.id.skipButton).performClick();
+        return AppDriver.followTo(QuizQuestionPageActivity.class, 5000);
     }
 
     /** The prompt the course page opens after a lesson that is not the half of the course. */

@@ -169,15 +169,20 @@ public class QuizTypesTest {
         // Type 5: pick images; a wrong pick among them fails.
         for (boolean right : new boolean[]{true, false}) {
             QuizQuestionPageActivity images = open(null, 0, 0, 1);
-            assertTrue(AppDriver.runUntil(() -> images.findViewById(R.id.image_choice_grid_view).isShown(), 20000));
-            List<CheckableScaledImageView> shown = all(images.findViewById(R.id.image_choice_grid_view), CheckableScaledImageView.class);
-            assertEquals(4, shown.size());
-            for (CheckableScaledImageView image : shown) {
-                if ((Boolean) image.getTag() == right) {
-                    image.performClick();
-                }
-            }
+            pickImages(images, right);
             assertEquals(right, check(images));
+        }
+    }
+
+    /** Waits for the type 5 quiz's four images and taps the right ones, or else the wrong ones. */
+    static void pickImages(QuizQuestionPageActivity images, boolean right) {
+        assertTrue(AppDriver.runUntil(() -> images.findViewById(R.id.image_choice_grid_view).isShown(), 20000));
+        List<CheckableScaledImageView> shown = all(images.findViewById(R.id.image_choice_grid_view), CheckableScaledImageView.class);
+        assertEquals(4, shown.size());
+        for (CheckableScaledImageView image : shown) {
+            if ((Boolean) image.getTag() == right) {
+                image.performClick();
+            }
         }
     }
 
