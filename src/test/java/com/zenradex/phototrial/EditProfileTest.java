@@ -59,6 +59,9 @@ public class EditProfileTest {
             toggle(edit, button, connected);
             toggle(edit, button, connect);
         }
+        // Google connects again after a disconnect, while its client is still connected
+        toggle(edit, R.id.googleButton, connected);
+        toggle(edit, R.id.googleButton, connect);
         edit.findViewById(R.id.twitterButton).performClick();
         TwitterPageActivity twitter = (TwitterPageActivity) AppDriver.follow(10000);
         SocialSignInTest.authorize(twitter);

@@ -229,6 +229,8 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
                         if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
                             mSignInClicked = true;
                             mGoogleApiClient.connect();
+                        } else if (mGoogleApiClient.isConnected()) {
+                            onConnected(null);
                         }
                     } else if (disconnectService(GOOGLE)) {
                         updateButtonsView(GOOGLE, false);
