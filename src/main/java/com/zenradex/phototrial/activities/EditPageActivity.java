@@ -427,7 +427,11 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
 
                             if (Request.Login(fbUser.getString("hash"), fbUser.getString("email"), context, (byte) 1, true) || AppManager.getIsActivated() == false) {
                                 updateButtonsView(FACEBOOK, true);
+                            } else {
+                                showErrorPopupDialog();
                             }
+                        } else {
+                            showErrorPopupDialog();
                         }
 
                     } catch (Exception e) {
@@ -498,8 +502,24 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
 
                                 });
                                 isConnectedToGoogle = true;
+                            } else {
+                                runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        showErrorPopupDialog();
+                                    }
+                                });
                             }
 
+                        } else {
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    showErrorPopupDialog();
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
