@@ -379,7 +379,7 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
                 showErrorPopupDialog();
             }
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-        } else if (requestCode == REQUEST_AUTHORIZATION) {
+        } else if (requestCode == REQUEST_AUTHORIZATION || requestCode == REQUEST_CODE_RESOLVE_ERR) {
             if (resultCode != RESULT_OK) {
                 mSignInClicked = false;
             }
