@@ -375,7 +375,7 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (fbLog == 1) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode != RESULT_OK) {
                 showErrorPopupDialog();
             }
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
