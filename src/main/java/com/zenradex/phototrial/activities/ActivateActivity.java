@@ -288,6 +288,9 @@ public class ActivateActivity extends Activity implements OnClickListener {
 												activatePopupInstructionsSent,
 												buttonOkText,
 												new GoToModulePage());
+									} else {
+										showPopupDialog(errorOccurred, buttonOkText,
+												null);
 									}
 								} else {
 									showPopupDialog(errorOccurred, buttonOkText,
