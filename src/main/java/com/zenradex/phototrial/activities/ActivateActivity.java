@@ -299,8 +299,9 @@ public class ActivateActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException | InterruptedException
 								| ExecutionException e) {
-							// Failures here are only printed and no popup is shown.
+							// Failures here are printed and get the generic error popup.
 							e.printStackTrace();
+							showPopupDialog(errorOccurred, buttonOkText, null);
 						}
 					} else {
 						String incorrectEmail = getResources().getString(
