@@ -13,8 +13,10 @@ import com.zenradex.phototrial.network.Request;
 import com.zenradex.phototrial.network.RequestTask;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import static org.junit.Assert.*;
 
 /** Job 25: the leaderboard's two tabs from GetLeaderboard, and the cached lists offline. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LeaderboardTest {
 
     private static final List<String> RANKED = Arrays.asList("1", "Mara Quinn", "22", "2", "Theo Brandt", "14",
@@ -42,6 +45,14 @@ public class LeaderboardTest {
         assertTrue(AppDriver.runUntil(() -> page.findViewById(R.id.loadingLayout).getVisibility() == View.GONE, 20000));
         AppDriver.run(300);
         return page;
+    }
+
+    /** Runs first (names in order), before the server stand-in starts: every request fails. */
+    @Test
+    public void aServerThatFailsGivesTheErrorWithRetryNotAnEndlessLoader() {
+        LeaderboardPageActivity page = AppDriver.launch(LeaderboardPageActivity.class);
+        assertTrue(AppDriver.runUntil(() -> page.findViewById(R.id.errorDialogLayout).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, page.findViewById(R.id.loadingLayout).getVisibility());
     }
 
     @Test

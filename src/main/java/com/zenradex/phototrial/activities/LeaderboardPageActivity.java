@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Two leaderboard tabs. The lists are loaded on a timer thread, saved to shared preferences, and
- * read back from there when offline.
+ * read back from there when offline or when loading fails.
  */
 public class LeaderboardPageActivity extends FragmentActivity {
 
@@ -120,7 +120,7 @@ public class LeaderboardPageActivity extends FragmentActivity {
 						try {
 							// On failure, the task authenticates the device (if not logged in) or
 							// logs in with the stored credentials, then tries once more. A second
-							// failure reaches the outer catch and is ignored.
+							// failure reaches the outer catch, which shows the cached lists as offline.
 							getLeaderboard(sPref);
 						} catch (Exception e) {
 
@@ -147,7 +147,7 @@ public class LeaderboardPageActivity extends FragmentActivity {
 						getLeaderboardFromSpref();
 					}
 				} catch (Exception e) {
-
+					getLeaderboardFromSpref();
 				}
 
 			}
