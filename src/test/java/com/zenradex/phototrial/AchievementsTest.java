@@ -6,11 +6,14 @@ import android.widget.ListView;
 import com.zenradex.phototrial.activities.AchievementsActivity;
 import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.ProfilePageActivity;
+import com.zenradex.phototrial.network.Request;
 
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.zenradex.phototrial.SignInTest.text;
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 24: the achievements list, from an achievement popup and from the profile. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AchievementsTest {
 
     static List<String> row(AchievementsActivity screen, int position) {
@@ -26,6 +30,19 @@ public class AchievementsTest {
         assertTrue(AppDriver.runUntil(() -> list.getAdapter() != null, 30000));
         assertEquals(4, list.getAdapter().getCount());
         return AppDriver.texts(list.getAdapter().getView(position, null, list));
+    }
+
+    /** Runs first (names in order), so the device is a guest's and no profile is loaded yet. */
+    @Test
+    public void aGuestsPopupOpensTheListWithTheRetryErrorAsAGuestHasNoProfile() throws Exception {
+        ModulePageActivity modules = DrawerMenu.toModules();
+        Request.pushStatistic("{\"lessonProgress\":[{\"lessonID\":1001,\"score\":1,\"isStarted\":true,\"bestScore\":1,"
+                + "\"attempt\":1,\"activeQuizID\":10002}]}", modules);
+        assertEquals("First frame", text(modules, R.id.popup_achievements_title));
+        modules.findViewById(R.id.popup_achievement).performClick();
+        AchievementsActivity fromPopup = (AchievementsActivity) AppDriver.follow(10000);
+        assertEquals(fromPopup.getString(R.string.internet_connection_failed),
+                SignInTest.dialog(fromPopup, R.id.errorDialogLayout, R.id.errorTextView));
     }
 
     @Test

@@ -82,6 +82,10 @@ public class AchievementsActivity extends ZenraDexActivity {
 						loadingLayout.clearAnimation();
 						loadingLayout.setVisibility(View.GONE);
 						cancelTimer();
+						if (profilePage == null) {
+							lostInternet();
+							return;
+						}
 						achievements = profilePage.getAchievements();
 						allAchievementsFromPopup(achievements, popupAchievementsId);
 					}
@@ -156,8 +160,8 @@ public class AchievementsActivity extends ZenraDexActivity {
 								Request.Login(sPref.getString("pass", null),
 										sPref.getString("email", null), AchievementsActivity.this, isSalt , true);
 							}
-							// Second and last attempt; its failure is only logged and the handler
-							// is still notified.
+							// Second and last attempt; its failure is logged and the handler, still
+							// notified, finds no profile and shows the retry error.
 							getProfilePage();
 						} catch (JSONException | ExecutionException
 								| InterruptedException e2) {
