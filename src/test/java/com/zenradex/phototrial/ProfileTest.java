@@ -10,6 +10,7 @@ import com.zenradex.phototrial.activities.LoginPageActivity;
 import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.ProfilePageActivity;
 import com.zenradex.phototrial.network.Request;
+import com.zenradex.phototrial.network.RequestTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.zenradex.phototrial.SignInTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 22: the profile from the drawer: name, points, achievements grid; reset progress. */
@@ -48,7 +50,8 @@ public class ProfileTest {
 
     @Test
     public void profileAndReset() throws Exception {
-        ProfilePageActivity profile = profile(maraWithALesson());
+        ModulePageActivity modules = maraWithALesson();
+        ProfilePageActivity profile = profile(modules);
         assertEquals("Mara Quinn", text(profile, R.id.profile_name));
         assertEquals("25", text(profile, R.id.profile_points));
         assertEquals(4, ((GridView) profile.findViewById(R.id.achievements_grid_view)).getAdapter().getCount());
@@ -60,5 +63,19 @@ public class ProfileTest {
         assertTrue(AppDriver.runUntil(() -> reset.findViewById(R.id.profile_scroll).getVisibility() == View.VISIBLE, 30000));
         assertEquals("0", text(reset, R.id.profile_points));
         assertNotEquals(Color.parseColor("#3FA9F5"), firstTileColor(reset));
+
+        // The server ends the session: it answers a second reset with an error, which the screen shows
+        new RequestTask().execute(null, "Logout").get();
+        reset.findViewById(R.id.profile_reset_button).performClick();
+        reset.findViewById(R.id.resetButtonOk).performClick();
+        assertEquals("the loading overlay shows while the reset runs", View.VISIBLE,
+                reset.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals(reset.getString(R.string.error_occurred), SignInTest.dialog(reset, R.id.errorDialogLayout, R.id.errorTextView));
+        assertNull(AppDriver.nextStarted(500));
+
+        // Opened again from the modules, the profile cannot load: the retry error
+        ProfilePageActivity again = (ProfilePageActivity) SignInTest.openMenuEntry(modules);
+        assertEquals(again.getString(R.string.internet_connection_failed),
+                SignInTest.dialog(again, R.id.errorDialogLayout, R.id.errorTextView));
     }
 }

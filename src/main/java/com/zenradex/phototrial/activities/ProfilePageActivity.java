@@ -147,9 +147,10 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 	}
 
 	/**
-	 * Blocks the calling thread until the ResetProgress request finishes. The response text is not
-	 * checked; only an exception counts as failure. On success, stored statistics are cleared and
-	 * the course is rebuilt from the cached "courseJson".
+	 * Blocks the calling thread until the ResetProgress request finishes, so it runs off the UI
+	 * thread and posts its popups there. A reply that is not JSON or holds "error" is a failure, as
+	 * is an exception. On success, stored statistics are cleared and the course is rebuilt from the
+	 * cached "courseJson".
 	 */
 	private boolean resetProgress()
 	{
@@ -157,25 +158,41 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 		String result = null;
 		try {
 			result = new RequestTask().execute(jsonObject.toString(), "ResetProgress").get();
+			// RequestTask gives "false" when the request fails; a reply with "error" fails too.
+			if (new JSONObject(result).has("error")) {
+				throw new JSONException(result);
+			}
 		} catch (InterruptedException e) {
 			String text  = getResources().getString(R.string.error_occurred);
 			String buttonText = getResources().getString(R.string.ok);
-			showPopupDialog(text, buttonText,  new OnClickListener() {
-				
+			runOnUiThread(new Runnable() {
+
 				@Override
-				public void onClick(View v) {
-					hidePopupDialog();
+				public void run() {
+					showPopupDialog(text, buttonText,  new OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							hidePopupDialog();
+						}
+					});
 				}
 			});
 			return false;
-		} catch (ExecutionException e) {
+		} catch (ExecutionException | JSONException e) {
 			String text  = getResources().getString(R.string.error_occurred);
 			String buttonText = getResources().getString(R.string.ok);
-			showPopupDialog(text, buttonText,  new OnClickListener() {
-				
+			runOnUiThread(new Runnable() {
+
 				@Override
-				public void onClick(View v) {
-					hidePopupDialog();
+				public void run() {
+					showPopupDialog(text, buttonText,  new OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							hidePopupDialog();
+						}
+					});
 				}
 			});
 			return false;
@@ -262,6 +279,10 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 				loadingLayout.setVisibility(View.GONE);
 				findViewById(R.id.profile_scroll).setVisibility(View.VISIBLE);
 				cancelTimer();
+				if (profilePage == null) {
+					lostInternet();
+					return;
+				}
 				profileName.setText(profilePage.getName());
 				profilePoints.setText(String.valueOf(profilePage.getPoints()));
 				profileTotalPoints.setText(String.valueOf(profilePage.getTotalPoints()));
@@ -365,12 +386,24 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 						resetLayout.setVisibility(View.GONE);
 					}
 				});
-				if (resetProgress()) {
-					isResetProgress = true;
-					// Marks the course as changed after the reset rebuilt it.
-					AppManager.CourseIsUpdated = true;
-					restartActivity();
-				} 
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (resetProgress()) {
+							isResetProgress = true;
+							// Marks the course as changed after the reset rebuilt it.
+							AppManager.CourseIsUpdated = true;
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									restartActivity();
+								}
+							});
+						} 
+					}
+				}).start();
 			}
 		});
 
