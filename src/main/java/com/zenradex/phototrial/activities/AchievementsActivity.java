@@ -73,7 +73,6 @@ public class AchievementsActivity extends ZenraDexActivity {
 			fromPopup = true;
 			if (ProfilePageActivity.getAchievements() == null) {
 				initializeLoading();
-				startLoading();
 				// The handler is built on the UI thread, so handleMessage runs there after the
 				// timer thread finishes loading.
 				handler = new Handler() {
@@ -90,6 +89,7 @@ public class AchievementsActivity extends ZenraDexActivity {
 						allAchievementsFromPopup(achievements, popupAchievementsId);
 					}
 				};
+				startLoading();
 			} else {
 				achievements = ProfilePageActivity.getAchievements();
 				allAchievementsFromPopup(achievements, popupAchievementsId);

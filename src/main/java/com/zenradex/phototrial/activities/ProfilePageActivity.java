@@ -270,7 +270,6 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 
 			}
 		};
-		timer.scheduleAtFixedRate(timerTask, 0, timerMax);
 		// This handler is created on the main thread, so handleMessage runs there. That lets the
 		// Timer thread hand off view updates safely.
 		handler = new android.os.Handler() {
@@ -291,6 +290,7 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 				mGridView.setExpanded(true);
 			}
 		};
+		timer.scheduleAtFixedRate(timerTask, 0, timerMax);
 	}
 
 	private void initialize() {
