@@ -462,6 +462,22 @@ public class DragDropManager {
 				
 			case MotionEvent.ACTION_CANCEL:
 		    	 Log.i("------------ DragManager","dispatchTouchEvent, MotionEvent.ACTION_CANCEL");		    	     									
+				// The touch ends without a drop or a tap: a dragged item goes back to its answer
+				// cell, and the flags, the popup and the activity callback end as on ACTION_UP.
+				AppManager.isAnswerParentRelativeLayout = false;
+				touchFixed = false;
+				if (AppManager.isIsMoving()) {
+					if (quizType == 6) {
+						QuizQuestionPageActivity.textOutOFWindow();
+					} else if (quizType == 7) {
+						QuizQuestionPageActivity.imageOutOFWindow();
+					}
+				}
+				AppManager.setIsMoving(false);
+				outOfWindow = false;
+				AppManager.canDoJump = false;
+				popup.dismiss();
+				mActivity.getWindow().setCallback(callbackDefault);
 				break;
 
 			// Flags are reset first, then out-of-window handling runs, then the tap action. Only
