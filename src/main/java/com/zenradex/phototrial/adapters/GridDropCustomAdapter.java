@@ -51,13 +51,13 @@ public class GridDropCustomAdapter extends BaseAdapter {
 
 
 	/**
-	 * A non-null convertView is returned as is. The list's view for the position is used only when
-	 * nothing is offered for recycling.
+	 * Each cell is prebuilt for its position, so the list's view for the position is returned; an
+	 * offered convertView is returned only when it is that same view.
 	 */
 	@Override
 	public AnswerParentRelativeLayout getView(int position, View convertView, ViewGroup parent) {
 		AnswerParentRelativeLayout ret;
-		if (convertView == null) {
+		if (convertView != mItems.get(position)) {
 			ret = mItems.get(position);
 		} else {
 			ret = (AnswerParentRelativeLayout) convertView;
