@@ -76,6 +76,10 @@ public class AnswerParentRelativeLayout extends RelativeLayout {
         // is disabled.
         imageView.setDrawingCacheEnabled(true);
         Bitmap bitmap = imageView.getDrawingCache();
+        // Disabling the cache recycles its bitmap, so a copy is returned.
+        if (bitmap != null) {
+            bitmap = bitmap.copy(bitmap.getConfig(), false);
+        }
         imageView.setDrawingCacheEnabled(false);
         return bitmap;
     }
