@@ -114,6 +114,19 @@ public class CourseProgressJsonTest {
     }
 
     @Test
+    public void anAnswerWithoutPropertiesHasEmptyOnes() throws Exception {
+        // The server may send an answer's properties as null.
+        JSONObject first = data.getJSONArray("modules").getJSONObject(0).getJSONArray("lessons").getJSONObject(0)
+                .getJSONArray("quizzes").getJSONObject(0).getJSONArray("answers").getJSONObject(0);
+        first.put("properties", JSONObject.NULL);
+        String reply = new JSONObject().put("isUpdated", true).put("course", data).toString();
+        Answer answer = JsonParser.CourseParser(reply).getModule(0).getLesson(0).getQuiz(0).getDate().getAnswer(0);
+        assertEquals(first.getString("text"), answer.getText());
+        assertEquals("{}", answer.getProperties());
+        assertEquals(null, answer.getPrefix());
+    }
+
+    @Test
     public void progressRoundTripsAndPushesOnlyWhatChanged() throws Exception {
         Progress progress = JsonParser.StatisticParser(PROGRESS);
         AppManager.getInstance().setProgress(progress);

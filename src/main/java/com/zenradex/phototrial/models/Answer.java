@@ -31,6 +31,7 @@ public class Answer {
         text = atext;
         postfix = null;
         prefix = null;
+        properties = new JSONObject();
         setProperties(astringProperties);
 
     }
@@ -60,8 +61,8 @@ public class Answer {
     }
 
     /**
-     * Parse failures are swallowed: invalid JSON leaves properties unchanged, which is null when
-     * called from the constructor.
+     * Parse failures are swallowed: invalid JSON leaves properties unchanged, which is an empty
+     * object when called from the constructor.
      */
     public void setProperties(String astringProperties) {
         try {
