@@ -252,6 +252,16 @@ public class QuizTypesTest {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
+    public void wordsAndBlanksKeepTheirTextSizeOnADenseScreen() throws Exception {
+        startApp();
+        QuizQuestionPageActivity page = open(null, 0, 1, 1);
+        float size = page.getResources().getDimension(R.dimen.draggable_text_size);
+        assertEquals(size, withText(page.findViewById(R.id.drop_places_linear_layout), TextView.class, "A wide ").getTextSize(), 0.5f);
+        assertEquals(size, withText(page.findViewById(R.id.flow_layout), DraggableTextView.class, "aperture").getTextSize(), 0.5f);
+    }
+
+    @Test
     public void imagesDraggedIntoSlotsOnEveryLineInOrderPass() throws Exception {
         startApp();
         QuizQuestionPageActivity page = open(null, 1, 0, 0);
@@ -346,6 +356,21 @@ public class QuizTypesTest {
                 assertEquals("quiz " + quiz[2], right, check(page));
             }
         }
+    }
+
+    @Test
+    public void reorderQuizOpenedOfflineShowsItsQuestionWhenARetryFindsTheConnection() throws Exception {
+        startApp();
+        AppDriver.setOnline(false);
+        QuizQuestionPageActivity page = open(1, 1, 1, 0);
+        assertTrue(page.findViewById(R.id.errorLayout).isShown());
+        assertFalse(page.findViewById(R.id.questionText).isShown());
+        AppDriver.setOnline(true);
+        page.findViewById(R.id.errorLayout).findViewById(R.id.button_ok).performClick();
+        AppDriver.run(300);
+        assertTrue(page.findViewById(R.id.text_reorder_list).isShown());
+        assertTrue(page.findViewById(R.id.questionText).isShown());
+        assertEquals("Put the steps of a manual exposure in order.", ((TextView) page.findViewById(R.id.questionText)).getText().toString());
     }
 
     private static void longPressDrag(Activity page, View from, View to) {
