@@ -1,6 +1,7 @@
 package com.zenradex.phototrial;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenradex.phototrial.activities.LoginPageActivity;
@@ -105,5 +106,22 @@ public class HintAndUnlockTest {
         assertTrue(feedback(page));
         // 22 less the price (3), plus the score of the lesson this quiz ends (2)
         assertTrue(AppDriver.runUntil(() -> AppManager.getInstance().getProgress().getPoints() == 22 - 3 + 2, 5000));
+    }
+
+    @Test
+    public void aHintOnATypedInAnswerThatIsAlreadyFullShowsNothingAndCostsNothing() throws Exception {
+        startApp();
+        assertTrue(Request.Login("shutter1", "theo@example.com", AppDriver.app(), (byte) 0, true));
+        QuizQuestionPageActivity page = open(1, 0, 2, 0);
+        EditText field = all(page.findViewById(R.id.answersLinearLayout), EditText.class).get(0);
+        // One hint shows the first character for the price (1).
+        page.findViewById(R.id.hintButton).performClick();
+        assertEquals("2", field.getText().toString());
+        assertEquals(13, AppManager.getInstance().getProgress().getPoints());
+        field.setText("3.5");
+        page.findViewById(R.id.hintButton).performClick();
+        assertEquals("3.5", field.getText().toString());
+        assertEquals(13, AppManager.getInstance().getProgress().getPoints());
+        assertEquals("13", points(page));
     }
 }
