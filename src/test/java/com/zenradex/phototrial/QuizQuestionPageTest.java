@@ -1,9 +1,12 @@
 package com.zenradex.phototrial;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -13,14 +16,19 @@ import com.zenradex.phototrial.views.AnswerParentRelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.zenradex.phototrial.QuizTypesTest.center;
 import static com.zenradex.phototrial.QuizTypesTest.open;
 import static com.zenradex.phototrial.QuizTypesTest.startApp;
 import static com.zenradex.phototrial.QuizTypesTest.touch;
+import static com.zenradex.phototrial.QuizTypesTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -54,5 +62,24 @@ public class QuizQuestionPageTest {
             assertTrue(empty instanceof BitmapDrawable);
             assertSame(answer.getImageBitmap(), ((BitmapDrawable) empty).getBitmap());
         }
+    }
+
+    @Test
+    public void aPageClosedBeforeItsFeedbackShowsLeavesNoAnimationRunning() throws Exception {
+        startApp();
+        Intent intent = new Intent(AppDriver.app(), QuizQuestionPageActivity.class)
+                .putExtra("quizId", 0).putExtra("lessonId", 0).putExtra("moduleId", 0);
+        ActivityController<QuizQuestionPageActivity> controller = Robolectric.buildActivity(QuizQuestionPageActivity.class, intent).setup();
+        QuizQuestionPageActivity page = controller.get();
+        AppDriver.run(300);
+        withText(page.findViewById(R.id.answersLinearLayout), CheckBox.class, "Aperture").performClick();
+        page.findViewById(R.id.check_button).performClick();
+        // Back before the feedback shows, 500 ms after the check.
+        page.onBackPressed();
+        controller.pause().stop().destroy();
+        AppDriver.run(1500);
+        Handler handler = ReflectionHelpers.getField(page, "animHandler");
+        Runnable animation = ReflectionHelpers.getField(page, "animRunnable");
+        assertFalse(handler.hasCallbacks(animation));
     }
 }
