@@ -12,6 +12,7 @@ import com.zenradex.phototrial.views.CheckableScaledImageView;
 import com.zenradex.phototrial.views.PlaceParentRelativeLayout;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,12 @@ public class HintAndUnlockTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Each test starts the app as a new process would, so a sign-in does not carry over. */
+    @Before
+    public void newProcess() {
+        AppSteps.newProcess();
     }
 
     private static String points(QuizQuestionPageActivity page) {
