@@ -1,6 +1,7 @@
 package com.zenradex.phototrial;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenradex.phototrial.activities.LoginPageActivity;
@@ -11,6 +12,7 @@ import com.zenradex.phototrial.views.CheckableScaledImageView;
 import com.zenradex.phototrial.views.PlaceParentRelativeLayout;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,12 @@ public class HintAndUnlockTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Each test starts the app as a new process would, so a sign-in does not carry over. */
+    @Before
+    public void newProcess() {
+        AppSteps.newProcess();
     }
 
     private static String points(QuizQuestionPageActivity page) {
@@ -105,5 +113,22 @@ public class HintAndUnlockTest {
         assertTrue(feedback(page));
         // 22 less the price (3), plus the score of the lesson this quiz ends (2)
         assertTrue(AppDriver.runUntil(() -> AppManager.getInstance().getProgress().getPoints() == 22 - 3 + 2, 5000));
+    }
+
+    @Test
+    public void aHintOnATypedInAnswerThatIsAlreadyFullShowsNothingAndCostsNothing() throws Exception {
+        startApp();
+        assertTrue(Request.Login("shutter1", "theo@example.com", AppDriver.app(), (byte) 0, true));
+        QuizQuestionPageActivity page = open(1, 0, 2, 0);
+        EditText field = all(page.findViewById(R.id.answersLinearLayout), EditText.class).get(0);
+        // One hint shows the first character for the price (1).
+        page.findViewById(R.id.hintButton).performClick();
+        assertEquals("2", field.getText().toString());
+        assertEquals(13, AppManager.getInstance().getProgress().getPoints());
+        field.setText("3.5");
+        page.findViewById(R.id.hintButton).performClick();
+        assertEquals("3.5", field.getText().toString());
+        assertEquals(13, AppManager.getInstance().getProgress().getPoints());
+        assertEquals("13", points(page));
     }
 }
