@@ -9,6 +9,10 @@ import com.zenradex.phototrial.activities.CoursePageActivity;
 import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.QuizQuestionPageActivity;
 import com.zenradex.phototrial.activities.QuizVideoPageActivity;
+import com.zenradex.phototrial.utils.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +61,25 @@ public class CoursePageJobTest {
         Intent quiz = nextStarted(1000);
         assertEquals(QuizQuestionPageActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals(List.of(1, 0, 2), List.of(quiz.getIntExtra("lessonType", -1), quiz.getIntExtra("moduleId", -1), quiz.getIntExtra("lessonId", -1)));
+    }
+
+    @Test
+    public void aCourseWithNoModulesShowsTheErrorAndRetryLoadsTheCourse() throws Exception {
+        startServer();
+        prefs().edit().putBoolean("applicationIsFirstCreated", true).commit();
+        launchApp();
+        followTo(ModulePageActivity.class, 60000);
+
+        // The course held has no modules; Retry's GetCourse brings back the one with modules.
+        JSONObject empty = new JSONObject(prefs().getString("courseJson", ""));
+        empty.getJSONObject("course").put("modules", new JSONArray());
+        AppManager.getInstance().setCourse(JsonParser.CourseParser(empty.toString()));
+        CoursePageActivity course = launch(CoursePageActivity.class);
+        assertEquals(View.VISIBLE, course.findViewById(R.id.networkErrorDialog).getVisibility());
+
+        course.findViewById(R.id.networkErrorButtonRetry).performClick();
+        assertEquals(View.GONE, course.findViewById(R.id.networkErrorDialog).getVisibility());
+        ListView lessons = course.findViewById(R.id.list);
+        assertEquals(3, lessons.getAdapter().getCount());
     }
 }

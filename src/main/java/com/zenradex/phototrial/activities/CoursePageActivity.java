@@ -86,9 +86,11 @@ public class CoursePageActivity extends ZenraDexActivity implements ListAdapter.
                         if (AppManager.getInstance().isConnectedToInternet()) {
                             Request.GetCourse(context);
                         }
+                        findViewById(R.id.networkErrorDialog).setVisibility(View.GONE);
                         initCourse();
                     }
                 });
+                return;
             }
 
             relActivation = (RelativeLayout) findViewById(R.id.activationDialogLayout);
