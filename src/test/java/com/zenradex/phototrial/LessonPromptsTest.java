@@ -110,6 +110,18 @@ public class LessonPromptsTest {
         assertTrue(dialog.isFinishing());
     }
 
+    @Test
+    public void aPromptThatIsRecreatedShowsTheSamePopup() throws Exception {
+        // Lesson 3 is current and not the half: the popup is the random pick.
+        AppManager.setCurrentLesson(3);
+        ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class,
+                new Intent(AppDriver.app(), DialogActivity.class).putExtra("isHalfOfCourse", false)).setup();
+        List<Integer> picked = shown(dialog.get());
+        assertEquals(1, picked.size());
+        dialog.recreate();
+        assertEquals(picked, shown(dialog.get()));
+    }
+
     /** Taps the video lesson in that row of the course page, which then pauses, and skips its clip to its question. */
     static QuizQuestionPageActivity skipToQuestion(ActivityController<CoursePageActivity> course, int row) {
         AppDriver.run(200);

@@ -89,6 +89,11 @@ public class DialogActivity extends ZenraDexActivity {
         // After recreation, the saved index is reused so the same popup is chosen again.
         if (savedInstanceState != null) {
             randedNumber = savedInstanceState.getInt("RANDED_NUMBER");
+            // A saved 0 means nothing was drawn. Once shared, the share popup drops out of the
+            // unseen ones, so a saved pick past their end shows nothing.
+            if (randedNumber <= activePopupsArray.size()) {
+                temp = randedNumber;
+            }
         } else {
             // Picks a 1-based index into the unseen popups. With 3 unseen, temp is 3, nextInt(3)
             // gives 0..2, and adding 1 gives 1..3. With none unseen, temp is 0 and nothing is
