@@ -1,12 +1,20 @@
 package com.zenradex.phototrial;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.AvoidXfermode;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.youtube.player.YouTubePlayer;
 import com.zenradex.phototrial.activities.AboutPageActivity;
+import com.zenradex.phototrial.views.ExtendedYoutubeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -47,5 +55,35 @@ public class AboutPageTest {
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aVideoFrameWithoutABackgroundDrawsItsRoundedRectangle() {
+        Context context = AppDriver.app();
+        boolean[] drawn = new boolean[3];
+        FrameLayout parent = new FrameLayout(context);
+        parent.addView(new ExtendedYoutubeView(context) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawn[0] = true;
+            }
+        });
+        parent.addView(new ExtendedYoutubeView(context, Robolectric.buildAttributeSet().build()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawn[1] = true;
+            }
+        });
+        parent.addView(new ExtendedYoutubeView(context, AvoidXfermode.Mode.TARGET) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawn[2] = true;
+            }
+        });
+        parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 300, 400);
+        parent.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
+        assertArrayEquals(new boolean[]{true, true, true}, drawn);
     }
 }

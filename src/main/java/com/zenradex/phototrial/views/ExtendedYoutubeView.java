@@ -35,10 +35,12 @@ public class ExtendedYoutubeView extends RelativeLayout {
 
     public ExtendedYoutubeView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public ExtendedYoutubeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     /**
@@ -46,5 +48,6 @@ public class ExtendedYoutubeView extends RelativeLayout {
      */
     public ExtendedYoutubeView(Context context, AvoidXfermode.Mode mode) {
         super(context);
+        setWillNotDraw(false);
     }
 }
