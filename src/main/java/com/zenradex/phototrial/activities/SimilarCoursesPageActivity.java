@@ -419,7 +419,7 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
                         if (coursesList.get(i).getSize() == 2) {
                             centerImage[0] = coursesList.get(i).getIconUrl();
                             centerStoreId[0] = coursesList.get(i).getStoreID();
-                            coursesList.remove(i);
+                            coursesList.remove(i--);
                         }
                     }
 
