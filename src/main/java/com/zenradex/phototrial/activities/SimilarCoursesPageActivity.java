@@ -136,7 +136,6 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
             }
         };
 
-        timer.scheduleAtFixedRate(timerTask, 0, maxTime);
         // A no-arg Handler binds to the creating thread's looper, here the UI thread, so
         // handleMessage may touch views.
         handler = new Handler() {
@@ -147,6 +146,7 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
                 loadImages();
             }
         };
+        timer.scheduleAtFixedRate(timerTask, 0, maxTime);
     }
 
     /**
