@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Shows similar courses as image tiles that open their store page when tapped. Loading runs on a
- * Timer thread. Portrait splits the list around one size-2 item. Landscape fills fixed left,
- * center and right grids plus a horizontal grid.
+ * thread that a Timer starts. Portrait splits the list around one size-2 item. Landscape fills
+ * fixed left, center and right grids plus a horizontal grid.
  */
 public class SimilarCoursesPageActivity extends ZenraDexActivity {
 
@@ -85,7 +85,7 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
 
             @Override
             public void run() {
-                // A second run means loading took longer than maxTime
+                // A second run means loading failed or took longer than maxTime
                 if (!AppManager.getInstance().isConnectedToInternet()
                         || timeExpired) {
                     runOnUiThread(new Runnable() {
@@ -99,39 +99,47 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
                     // Set before the fetch, so any later run of this task takes the lost-internet
                     // branch.
                     timeExpired = true;
-                    SharedPreferences sPref = getSharedPreferences(
-                            AppManager.getAppName(), MODE_PRIVATE);
-                    try {
-                        // Blocks this Timer thread until the request completes.
-                        getSimilarCourses();
-                    } catch (Exception e) {
-                        // On any failure this re-authenticates (device, or stored email and
-                        // password) and retries once. A second failure is only logged, and the
-                        // handler is still signalled.
-                        if (!AppManager.getInstance().getIsLoggedIn()) {
-                            Request.AuthenticateDevice(SimilarCoursesPageActivity.this);
-                        } else {
-                            // Login takes the salt flag as a byte: 1 when "isSalt" is stored true,
-                            // else 0.
-                            byte salt = 0;
-                            if (sPref.getBoolean("isSalt", false)) {
-                                salt = 1;
+                    // The fetch runs on its own thread, so a blocked request leaves this Timer
+                    // free for the next run, which times it out.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SharedPreferences sPref = getSharedPreferences(
+                                    AppManager.getAppName(), MODE_PRIVATE);
+                            try {
+                                // Blocks this thread until the request completes.
+                                getSimilarCourses();
+                            } catch (Exception e) {
+                                // On any failure this re-authenticates (device, or stored email and
+                                // password) and retries once. A second failure is only logged and
+                                // left to the next run of the task, which shows the error screen.
+                                if (!AppManager.getInstance().getIsLoggedIn()) {
+                                    Request.AuthenticateDevice(SimilarCoursesPageActivity.this);
+                                } else {
+                                    // Login takes the salt flag as a byte: 1 when "isSalt" is stored
+                                    // true, else 0.
+                                    byte salt = 0;
+                                    if (sPref.getBoolean("isSalt", false)) {
+                                        salt = 1;
+                                    }
+                                    Request.Login(
+                                            sPref.getString("pass", null),
+                                            sPref.getString("email", null),
+                                            SimilarCoursesPageActivity.this, salt, true);
+                                }
+                                try {
+                                    getSimilarCourses();
+                                } catch (InterruptedException | ExecutionException
+                                        | JSONException e1) {
+                                    e1.printStackTrace();
+                                    return;
+                                }
                             }
-                            Request.Login(
-                                    sPref.getString("pass", null),
-                                    sPref.getString("email", null),
-                                    SimilarCoursesPageActivity.this, salt, true);
+                            // Hands off to the UI thread, where the handler cancels the timer and
+                            // builds the grids.
+                            handler.sendEmptyMessage(0);
                         }
-                        try {
-                            getSimilarCourses();
-                        } catch (InterruptedException | ExecutionException
-                                | JSONException e1) {
-                            e1.printStackTrace();
-                        }
-                    }
-                    // Hands off to the UI thread, where the handler cancels the timer and builds
-                    // the grids.
-                    handler.sendEmptyMessage(0);
+                    }).start();
                 }
             }
         };
@@ -182,7 +190,7 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
 
     /**
      * getPreferences is this activity's own preferences file. commit writes synchronously; in this
-     * class only the Timer thread reaches this.
+     * class only the fetch thread reaches this.
      */
     private void saveText(String result) {
         sPrefResult = getPreferences(MODE_PRIVATE);
