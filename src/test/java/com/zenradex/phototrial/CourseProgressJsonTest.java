@@ -114,16 +114,20 @@ public class CourseProgressJsonTest {
     }
 
     @Test
-    public void anAnswerWithoutPropertiesHasEmptyOnes() throws Exception {
-        // The server may send an answer's properties as null.
-        JSONObject first = data.getJSONArray("modules").getJSONObject(0).getJSONArray("lessons").getJSONObject(0)
-                .getJSONArray("quizzes").getJSONObject(0).getJSONArray("answers").getJSONObject(0);
-        first.put("properties", JSONObject.NULL);
+    public void anAnswerKeepsThePropertiesItHas() throws Exception {
+        // The server may send an answer's properties as null, or with a postfix and no prefix.
+        JSONArray answers = data.getJSONArray("modules").getJSONObject(0).getJSONArray("lessons").getJSONObject(0)
+                .getJSONArray("quizzes").getJSONObject(0).getJSONArray("answers");
+        answers.getJSONObject(0).put("properties", JSONObject.NULL);
+        answers.getJSONObject(1).put("properties", new JSONObject().put("postfix", " s").toString());
         String reply = new JSONObject().put("isUpdated", true).put("course", data).toString();
-        Answer answer = JsonParser.CourseParser(reply).getModule(0).getLesson(0).getQuiz(0).getDate().getAnswer(0);
-        assertEquals(first.getString("text"), answer.getText());
+        Quiz quiz = JsonParser.CourseParser(reply).getModule(0).getLesson(0).getQuiz(0);
+        Answer answer = quiz.getDate().getAnswer(0);
+        assertEquals(answers.getJSONObject(0).getString("text"), answer.getText());
         assertEquals("{}", answer.getProperties());
         assertEquals(null, answer.getPrefix());
+        assertEquals(null, quiz.getDate().getAnswer(1).getPrefix());
+        assertEquals(" s", quiz.getDate().getAnswer(1).getPostfix());
     }
 
     @Test

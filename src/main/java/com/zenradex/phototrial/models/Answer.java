@@ -23,8 +23,8 @@ public class Answer {
 
 
     /**
-     * Prefix and postfix start null and stay null unless the properties JSON parses and has both
-     * keys.
+     * Prefix and postfix start null and each stays null unless the properties JSON parses and has
+     * its key.
      */
     public Answer(String atext, Boolean acorrect, String astringProperties) {
         correct = acorrect;
@@ -67,10 +67,9 @@ public class Answer {
     public void setProperties(String astringProperties) {
         try {
             this.properties = new JSONObject(astringProperties);
-            // properties is assigned first, so a missing prefix key keeps the parsed object but
-            // skips both prefix and postfix updates.
-            prefix = this.properties.getString("prefix");
-            postfix = this.properties.getString("postfix");
+            // A missing key leaves its side null.
+            prefix = this.properties.optString("prefix", null);
+            postfix = this.properties.optString("postfix", null);
         } catch (JSONException e) {
         }
     }
