@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Display;
 import android.view.KeyCharacterMap;
@@ -265,7 +266,7 @@ public class DragDropManager {
 				textView.setBackgroundResource(R.drawable.bg_draggable_text);
 	            textView.setText(string);
 				textView.setPadding(10, 0, 10, 0);
-				textView.setTextSize(mActivity.getResources().getDimension(R.dimen.draggable_text_size));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.draggable_text_size));
 				textView.setTextColor(mActivity.getResources().getColor(R.color.answer_text_color));
 		
 				popup = new PopupWindow(textView, width, height);
