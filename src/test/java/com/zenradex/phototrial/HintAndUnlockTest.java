@@ -130,5 +130,12 @@ public class HintAndUnlockTest {
         assertEquals("3.5", field.getText().toString());
         assertEquals(13, AppManager.getInstance().getProgress().getPoints());
         assertEquals("13", points(page));
+        // Type 3 with every field full: no hint is charged either.
+        page = open(1, 0, 2, 1);
+        List<EditText> fields = all(page.findViewById(R.id.answersLinearLayout), EditText.class);
+        fields.get(0).setText("16");
+        fields.get(1).setText("100");
+        page.findViewById(R.id.hintButton).performClick();
+        assertEquals(13, AppManager.getInstance().getProgress().getPoints());
     }
 }
