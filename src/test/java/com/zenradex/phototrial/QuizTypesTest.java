@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowInputDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -198,6 +199,8 @@ public class QuizTypesTest {
         assertTrue(check(page));
         goOn(page);
         assertEquals("2/3", ((TextView) page.findViewById(R.id.currentQuizNumber)).getText().toString());
+        // Type 3 with a prefix on one field and a postfix on the other.
+        assertTrue(AppDriver.texts(page.findViewById(R.id.answersLinearLayout)).containsAll(Arrays.asList("f/", " s")));
         // Type 3, whose second answer is written with a capital.
         for (String[] typed : new String[][]{{"dunes.jpg", "Golden hour", "true"}, {"dunes.jpg", "golden mile", "false"}}) {
             page = open(1, 1, 1, 1);
