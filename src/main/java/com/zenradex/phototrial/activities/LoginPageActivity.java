@@ -338,16 +338,22 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 			TimerTask tTask = new TimerTask() {
 				@Override
 				public void run() {
+					final EditText emailText = (EditText) findViewById(R.id.forgotEmail);
+					JSONObject data = new JSONObject();
+					String reply = "";
+					try {
+						data.put("email", emailText.getText());
+						RequestTask req = new RequestTask();
+						reply = req.execute(data.toString(), "ForgotPassword").get();
+					} catch (Exception e) {
+						// reply stays empty, and parsing it below shows the error
+					}
+					final String result = reply;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							JSONObject data = new JSONObject();
 							try {
-								EditText emailText = (EditText) findViewById(R.id.forgotEmail);
 								emailText.setBackgroundResource(R.drawable.edit_text_bg);
-								data.put("email", emailText.getText());
-								RequestTask req = new RequestTask();
-								String result = req.execute(data.toString(), "ForgotPassword").get();
 								relLoad.setVisibility(RelativeLayout.GONE);
 								JSONObject resultReg = new JSONObject(result);
 
@@ -396,6 +402,10 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 								}
 
 							} catch (Exception e1) {
+								relLoad.setVisibility(RelativeLayout.GONE);
+								TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+								text.setText(getResources().getString(R.string.error_occurred));
+								showError();
 							}
 						}
 					});
