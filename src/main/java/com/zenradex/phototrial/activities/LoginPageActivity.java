@@ -473,61 +473,81 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 											});
 										}
 										else {
-											try {
-												JSONObject data = new JSONObject();
-												data.put("email", email.getText().toString());
-												data.put("name", name.getText().toString());
-												String pass = oAuth.sha1(passText.getText().toString(), "password");
-												data.put("password", pass.substring(0, pass.length() - 2));
+											new Thread(new Runnable() {
+												@Override
+												public void run() {
+													try {
+														JSONObject data = new JSONObject();
+														data.put("email", email.getText().toString());
+														data.put("name", name.getText().toString());
+														String pass = oAuth.sha1(passText.getText().toString(), "password");
+														data.put("password", pass.substring(0, pass.length() - 2));
 
-												JSONObject jDevice = new JSONObject();
-												jDevice.put("uniqueID", AppManager.getInstance().getDevInf().getUniqueID());
-												jDevice.put("platform", AppManager.getInstance().getDevInf().getPlatform());
-												jDevice.put("model", AppManager.getInstance().getDevInf().getModel());
-												jDevice.put("firmware", AppManager.getInstance().getDevInf().getFirmware());
-												jDevice.put("appVersion", AppManager.getInstance().getDevInf().getAppVersion());
-												data.put("device", jDevice);
+														JSONObject jDevice = new JSONObject();
+														jDevice.put("uniqueID", AppManager.getInstance().getDevInf().getUniqueID());
+														jDevice.put("platform", AppManager.getInstance().getDevInf().getPlatform());
+														jDevice.put("model", AppManager.getInstance().getDevInf().getModel());
+														jDevice.put("firmware", AppManager.getInstance().getDevInf().getFirmware());
+														jDevice.put("appVersion", AppManager.getInstance().getDevInf().getAppVersion());
+														data.put("device", jDevice);
 
 
-												RequestTask req = new RequestTask();
-												String result = req.execute(data.toString(), "Register").get();
-												JSONObject resultReg = new JSONObject(result);
-												try {
-													AppManager.getInstance().sessionId = resultReg.getString("sessionID");
-													if (Request.Login(passText.getText().toString(), email.getText().toString(), LoginPageActivity.this, (byte) 0, true)) {
-														Intent newActivity = new Intent(LoginPageActivity.this, ModulePageActivity.class);
-														newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-														startActivity(newActivity);
-													}
-												} catch (JSONException e) {
-													JSONObject error = new JSONObject(resultReg.getString("error"));
-													int errorCode = error.getInt("data");
-													String errorString = "";
-													if ((errorCode & 16) == 16) {
-														errorString = errorString + getResources().getString(R.string.regerr3);
-													}
-													if ((errorCode & 8) == 8) {
-														errorString = errorString + getResources().getString(R.string.regerr1);
-													}
-													if ((errorCode & 4) == 4) {
-														errorString = errorString + getResources().getString(R.string.regerr4);
-													}
-													relLoad.setVisibility(RelativeLayout.GONE);
-													relError.setVisibility(RelativeLayout.VISIBLE);
+														RequestTask req = new RequestTask();
+														String result = req.execute(data.toString(), "Register").get();
+														JSONObject resultReg = new JSONObject(result);
+														try {
+															AppManager.getInstance().sessionId = resultReg.getString("sessionID");
+															if (Request.Login(passText.getText().toString(), email.getText().toString(), LoginPageActivity.this, (byte) 0, true)) {
+																Intent newActivity = new Intent(LoginPageActivity.this, ModulePageActivity.class);
+																newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+																startActivity(newActivity);
+															}
+														} catch (JSONException e) {
+															JSONObject error = new JSONObject(resultReg.getString("error"));
+															int errorCode = error.getInt("data");
+															String errorString = "";
+															if ((errorCode & 16) == 16) {
+																errorString = errorString + getResources().getString(R.string.regerr3);
+															}
+															if ((errorCode & 8) == 8) {
+																errorString = errorString + getResources().getString(R.string.regerr1);
+															}
+															if ((errorCode & 4) == 4) {
+																errorString = errorString + getResources().getString(R.string.regerr4);
+															}
+															final String errorText = errorString;
+															runOnUiThread(new Runnable() {
+																@Override
+																public void run() {
+																	relLoad.setVisibility(RelativeLayout.GONE);
+																	relError.setVisibility(RelativeLayout.VISIBLE);
 
-													TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-													text.setText(errorString);
-													Button dialogButton = (Button) findViewById(R.id.buttonOk);
-													dialogButton.setOnClickListener(new OnClickListener() {
-														@Override
-														public void onClick(View v) {
-															relError.setVisibility(RelativeLayout.GONE);
+																	TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+																	text.setText(errorText);
+																	Button dialogButton = (Button) findViewById(R.id.buttonOk);
+																	dialogButton.setOnClickListener(new OnClickListener() {
+																		@Override
+																		public void onClick(View v) {
+																			relError.setVisibility(RelativeLayout.GONE);
+																		}
+																	});
+																}
+															});
 														}
-													});
+													} catch (InterruptedException | ExecutionException | JSONException e) {
+														e.printStackTrace();
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																relLoad.setVisibility(RelativeLayout.GONE);
+																TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+																text.setText(getResources().getString(R.string.error_occurred));
+																showError();
+															}
+														});
+													}
 												}
-											} catch (InterruptedException | ExecutionException | JSONException e) {
-												e.printStackTrace();
-											}
+											}).start();
 										}
 									}
 								});
