@@ -249,6 +249,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 				} catch (UserRecoverableAuthException e) {
 					startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 					code = null;
+					return;
 				} catch (GoogleAuthException e) {
 
 				} catch (Exception e) {
@@ -286,6 +287,15 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 						return;
 					}
 				}
+				else
+					runOnUiThread(new Runnable() {
+						public void run() {
+							relLoad.setVisibility(RelativeLayout.GONE);
+							TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+							text.setText(getResources().getString(R.string.error_occurred));
+							showError();
+						}
+					});
 			}
 		});
 
@@ -658,8 +668,17 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 									gotoModulePage();
 								relLoad.setVisibility(RelativeLayout.GONE);
 							}
+							else {
+								relLoad.setVisibility(RelativeLayout.GONE);
+								TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+								text.setText(getResources().getString(R.string.error_occurred));
+								showError();
+							}
 						} catch (Exception e) {
 							relLoad.setVisibility(RelativeLayout.GONE);
+							TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+							text.setText(getResources().getString(R.string.error_occurred));
+							showError();
 						}
 					} else
 						relLoad.setVisibility(RelativeLayout.GONE);
