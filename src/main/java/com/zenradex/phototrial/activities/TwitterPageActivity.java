@@ -55,8 +55,7 @@ public class TwitterPageActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Lifts StrictMode so the network calls made on the main thread below (getOAuthAccessToken
-        // and the blocking RequestTask.get()) are not rejected.
+        // Lifts StrictMode so that network calls made on the main thread are not rejected.
         if (Build.VERSION.SDK_INT > 8) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -102,88 +101,95 @@ public class TwitterPageActivity extends Activity {
             final Uri uri = getIntent().getData();
             if (uri != null && uri.toString().startsWith(TWITTER_CALLBACK_URL)) { // Getting
                 // oauth_verifier
-                String verifier = uri.getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
-                AccessToken accessToken = null;
+                final String verifier = uri.getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AccessToken accessToken = null;
 
-                try {
-                    // Getting accessToken using requestToken and
-                    // oauthVerifier
-                    accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-
-                    if (accessToken != null) {
-                        String result;
                         try {
-                            JSONObject dat = new JSONObject();
-                            dat.put("service", "twitter");
-                            dat.put("accessToken", accessToken.getToken());
-                            dat.put("tokenSecret", accessToken.getTokenSecret());
-                            dat.put("packageName", AppManager.getAppName());
+                            // Getting accessToken using requestToken and
+                            // oauthVerifier
+                            accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
 
-                            // execute(...).get() blocks until the server answers, and the reply is
-                            // parsed right away.
-                            Request.RegisterDevice(this);
-                            RequestTask requestTask = new RequestTask();
-                            result = (String) requestTask.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
+                            if (accessToken != null) {
+                                String result;
+                                try {
+                                    JSONObject dat = new JSONObject();
+                                    dat.put("service", "twitter");
+                                    dat.put("accessToken", accessToken.getToken());
+                                    dat.put("tokenSecret", accessToken.getTokenSecret());
+                                    dat.put("packageName", AppManager.getAppName());
 
-                            JSONObject twitterResult = new JSONObject(result);
+                                    // execute(...).get() blocks until the server answers, and the reply is
+                                    // parsed right away.
+                                    Request.RegisterDevice(TwitterPageActivity.this);
+                                    RequestTask requestTask = new RequestTask();
+                                    result = (String) requestTask.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
 
-                            String status = twitterResult.getString("status");
+                                    JSONObject twitterResult = new JSONObject(result);
 
-                            // Only these three statuses count as success. Any other status does
-                            // nothing here.
-                            if (status.equals("Authenticated") ||
-                                    status.equals("Register") || status.equals("Connected"))
-                            {
-                                JSONObject twitterUser = new JSONObject(twitterResult.getString("user"));
+                                    String status = twitterResult.getString("status");
 
-                                String email = twitterUser.getString("email");
+                                    // Only these three statuses count as success. Any other status does
+                                    // nothing here.
+                                    if (status.equals("Authenticated") ||
+                                            status.equals("Register") || status.equals("Connected"))
+                                    {
+                                        JSONObject twitterUser = new JSONObject(twitterResult.getString("user"));
 
-                                String password = twitterUser.getString("hash");
+                                        String email = twitterUser.getString("email");
 
-                                // The credentials and the raw server reply go into the app-named
-                                // preferences file. commit() writes them synchronously.
-                                SharedPreferences.Editor editor = getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE).edit();
-                                editor.putString("email", email);
-                                editor.putString("pass", password);
-                                editor.putString("user", result);
-                                editor.commit();
+                                        String password = twitterUser.getString("hash");
 
-                                Request.Login(password, email, this, (byte) 1, true);
+                                        // The credentials and the raw server reply go into the app-named
+                                        // preferences file. commit() writes them synchronously.
+                                        SharedPreferences.Editor editor = getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE).edit();
+                                        editor.putString("email", email);
+                                        editor.putString("pass", password);
+                                        editor.putString("user", result);
+                                        editor.commit();
 
-                                if (!AppManager.getIsActivated())
+                                        Request.Login(password, email, TwitterPageActivity.this, (byte) 1, true);
+
+                                        if (!AppManager.getIsActivated())
+                                        {
+                                            AppManager.loginWithoutActivate(TwitterPageActivity.this, result);
+                                        }
+                                        // Opened from the edit page: the result goes back through the
+                                        // static connected flag. Otherwise the user goes to the module
+                                        // page.
+                                        if (EditPageActivity.isFromEditPage())
+                                        {
+                                            TwitterPageActivity.setConnected(true);
+                                            finish();
+                                        }
+                                        else {
+                                            goToPage(ModulePageActivity.class);
+                                        }
+                                    }
+                                } catch (Exception ex)
                                 {
-                                    AppManager.loginWithoutActivate(this, result);
+                                    // Any failure in the server exchange or the JSON parsing routes like
+                                    // success, except that the flag is set to false.
+                                    if (EditPageActivity.isFromEditPage())
+                                    {
+                                        TwitterPageActivity.setConnected(false);
+                                        finish();
+                                        return;
+                                    } else {
+                                        goToPage(ModulePageActivity.class);
+                                    }
                                 }
-                                // Opened from the edit page: the result goes back through the
-                                // static connected flag. Otherwise the user goes to the module
-                                // page.
-                                if (EditPageActivity.isFromEditPage())
-                                {
-                                    TwitterPageActivity.setConnected(true);
-                                    finish();
-                                }
-                                else {
-                                    goToPage(ModulePageActivity.class);
-                                }
+
                             }
-                        } catch (Exception ex)
-                        {
-                            // Any failure in the server exchange or the JSON parsing routes like
-                            // success, except that the flag is set to false.
-                            if (EditPageActivity.isFromEditPage())
-                            {
-                                TwitterPageActivity.setConnected(false);
-                                finish();
-                                return;
-                            } else {
-                                goToPage(ModulePageActivity.class);
-                            }
+                        } catch (Exception e) {
+                            e.getMessage();
+                            // The exchange was refused, so the flow starts over.
+                            getRequestToken();
                         }
-
                     }
-                } catch (Exception e) {
-                    e.getMessage();
-                }
+                }).start();
             } else {
                 // The URI is missing or is not the callback, so the flow starts over.
                 getRequestToken();
