@@ -13,6 +13,7 @@ import com.zenradex.phototrial.activities.LoginPageActivity;
 import com.zenradex.phototrial.activities.ModulePageActivity;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,26 @@ public class SignInTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Holds the app's requests back (its AsyncTasks run one at a time, so they wait behind this one) until
+     * the latch counts down. After 30 s it lets them go by itself and counts the latch down.
+     */
+    static CountDownLatch holdRequests() {
+        CountDownLatch network = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    network.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                network.countDown();
+                return null;
+            }
+        }.execute();
+        return network;
     }
 
     static void signIn(LoginPageActivity login, String email, String password) {

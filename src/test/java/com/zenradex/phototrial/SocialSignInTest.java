@@ -12,6 +12,7 @@ import com.zenradex.phototrial.activities.TwitterPageActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +43,19 @@ public class SocialSignInTest {
 
     /** The test is the browser: Twitter's page signs the user in and redirects to the app's callback. */
     static void authorize(TwitterPageActivity twitter) throws Exception {
+        TwitterPageActivity callback = callback(twitter);
+        assertTrue(AppDriver.runUntil(callback::isFinishing, 30000));
+    }
+
+    /** As authorize, without waiting: the activity that the callback starts. */
+    static TwitterPageActivity callback(TwitterPageActivity twitter) throws Exception {
         WebView page = (WebView) twitter.findViewById(R.id.webView);
         assertTrue(AppDriver.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 20000));
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         authorize.setInstanceFollowRedirects(false);
         assertEquals(302, authorize.getResponseCode());
         Uri callback = Uri.parse(authorize.getHeaderField("Location"));
-        AppDriver.launch(new Intent(Intent.ACTION_VIEW, callback).setClass(AppDriver.app(), TwitterPageActivity.class));
+        return AppDriver.launch(new Intent(Intent.ACTION_VIEW, callback).setClass(AppDriver.app(), TwitterPageActivity.class));
     }
 
     @Test
@@ -64,6 +71,18 @@ public class SocialSignInTest {
         modules = AppDriver.followTo(ModulePageActivity.class, 30000);
         assertEquals("Google user", menuEntry(modules));
 
-        assertEquals("lightchaser", menuEntry(signInWithTwitter(modules)));
+        modules = signInWithTwitter(modules);
+        assertEquals("lightchaser", menuEntry(modules));
+
+        // The Twitter callback waits for the server off the UI thread
+        login = (LoginPageActivity) SignInTest.openMenuEntry(logOut(modules));
+        SignInTest.withText(login.findViewById(R.id.loginPageLayout), "Twitter").performClick();
+        TwitterPageActivity twitter = AppDriver.followTo(TwitterPageActivity.class, 10000);
+        CountDownLatch network = SignInTest.holdRequests();
+        callback(twitter);
+        AppDriver.run(2000);
+        assertEquals("the UI thread went on while the server was awaited", 1, network.getCount());
+        network.countDown();
+        assertEquals("lightchaser", menuEntry(AppDriver.followTo(ModulePageActivity.class, 30000)));
     }
 }
