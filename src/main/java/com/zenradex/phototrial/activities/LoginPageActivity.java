@@ -277,6 +277,15 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 							if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
 								gotoModulePage();
 						}
+						else
+							runOnUiThread(new Runnable() {
+								public void run() {
+									relLoad.setVisibility(RelativeLayout.GONE);
+									TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+									text.setText(getResources().getString(R.string.error_occurred));
+									showError();
+								}
+							});
 					} catch (Exception e) {
 						runOnUiThread(new Runnable() {
 							public void run() {
