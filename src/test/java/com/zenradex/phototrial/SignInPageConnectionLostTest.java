@@ -113,7 +113,11 @@ public class SignInPageConnectionLostTest {
         login.findViewById(R.id.cancelRegistration).performClick();
 
         // Facebook
+        network = SignInTest.holdRequests();
         SignInTest.withText(login.findViewById(R.id.loginPageLayout), "Facebook").performClick();
+        AppDriver.run(2000);
+        assertEquals("the UI thread went on while the server was awaited", 1, network.getCount());
+        network.countDown();
         assertEquals(failed, dialog(login, R.id.errorDialogLayout, R.id.textViewDialogRate));
         assertEquals(View.GONE, login.findViewById(R.id.loadingLayout).getVisibility());
     }

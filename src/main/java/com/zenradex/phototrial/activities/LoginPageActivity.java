@@ -657,38 +657,54 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 			fb.authenticate(new FB.Callback() {
 				@Override
 				public void call(Object data) {
-					String accessToken = (String) data;
+					final String accessToken = (String) data;
 					if (accessToken != null) {
-						try {
-							if (!Request.AuthenticateDevice(context))
-								Request.RegisterDevice(context);
-							JSONObject dat = new JSONObject();
-							dat.put("courseId", AppManager.getInstance().getCourseId());
-							dat.put("service", "facebook");
-							dat.put("accessToken", accessToken);
-							RequestTask req = new RequestTask();
-							String result = req.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
-							JSONObject fbResult = new JSONObject(result);
-							String status = fbResult.getString("status");
-							if (status.equals("Authenticated") || status.equals("Register")
-									|| status.equals("Connected")) {
-								JSONObject fbUser = new JSONObject(fbResult.getString("user"));
-								if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
-									gotoModulePage();
-								relLoad.setVisibility(RelativeLayout.GONE);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									if (!Request.AuthenticateDevice(context))
+										Request.RegisterDevice(context);
+									JSONObject dat = new JSONObject();
+									dat.put("courseId", AppManager.getInstance().getCourseId());
+									dat.put("service", "facebook");
+									dat.put("accessToken", accessToken);
+									RequestTask req = new RequestTask();
+									String result = req.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
+									JSONObject fbResult = new JSONObject(result);
+									String status = fbResult.getString("status");
+									if (status.equals("Authenticated") || status.equals("Register")
+											|| status.equals("Connected")) {
+										JSONObject fbUser = new JSONObject(fbResult.getString("user"));
+										if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
+											gotoModulePage();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												relLoad.setVisibility(RelativeLayout.GONE);
+											}
+										});
+									}
+									else
+										runOnUiThread(new Runnable() {
+											public void run() {
+												relLoad.setVisibility(RelativeLayout.GONE);
+												TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+												text.setText(getResources().getString(R.string.error_occurred));
+												showError();
+											}
+										});
+								} catch (Exception e) {
+									runOnUiThread(new Runnable() {
+										public void run() {
+											relLoad.setVisibility(RelativeLayout.GONE);
+											TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+											text.setText(getResources().getString(R.string.error_occurred));
+											showError();
+										}
+									});
+								}
 							}
-							else {
-								relLoad.setVisibility(RelativeLayout.GONE);
-								TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-								text.setText(getResources().getString(R.string.error_occurred));
-								showError();
-							}
-						} catch (Exception e) {
-							relLoad.setVisibility(RelativeLayout.GONE);
-							TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-							text.setText(getResources().getString(R.string.error_occurred));
-							showError();
-						}
+						}).start();
 					} else
 						relLoad.setVisibility(RelativeLayout.GONE);
 				}
