@@ -249,6 +249,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 				} catch (UserRecoverableAuthException e) {
 					startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 					code = null;
+					return;
 				} catch (GoogleAuthException e) {
 
 				} catch (Exception e) {
@@ -276,6 +277,15 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 							if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
 								gotoModulePage();
 						}
+						else
+							runOnUiThread(new Runnable() {
+								public void run() {
+									relLoad.setVisibility(RelativeLayout.GONE);
+									TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+									text.setText(getResources().getString(R.string.error_occurred));
+									showError();
+								}
+							});
 					} catch (Exception e) {
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -286,6 +296,15 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 						return;
 					}
 				}
+				else
+					runOnUiThread(new Runnable() {
+						public void run() {
+							relLoad.setVisibility(RelativeLayout.GONE);
+							TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+							text.setText(getResources().getString(R.string.error_occurred));
+							showError();
+						}
+					});
 			}
 		});
 
@@ -338,16 +357,22 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 			TimerTask tTask = new TimerTask() {
 				@Override
 				public void run() {
+					final EditText emailText = (EditText) findViewById(R.id.forgotEmail);
+					JSONObject data = new JSONObject();
+					String reply = "";
+					try {
+						data.put("email", emailText.getText());
+						RequestTask req = new RequestTask();
+						reply = req.execute(data.toString(), "ForgotPassword").get();
+					} catch (Exception e) {
+						// reply stays empty, and parsing it below shows the error
+					}
+					final String result = reply;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							JSONObject data = new JSONObject();
 							try {
-								EditText emailText = (EditText) findViewById(R.id.forgotEmail);
 								emailText.setBackgroundResource(R.drawable.edit_text_bg);
-								data.put("email", emailText.getText());
-								RequestTask req = new RequestTask();
-								String result = req.execute(data.toString(), "ForgotPassword").get();
 								relLoad.setVisibility(RelativeLayout.GONE);
 								JSONObject resultReg = new JSONObject(result);
 
@@ -396,6 +421,10 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 								}
 
 							} catch (Exception e1) {
+								relLoad.setVisibility(RelativeLayout.GONE);
+								TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+								text.setText(getResources().getString(R.string.error_occurred));
+								showError();
 							}
 						}
 					});
@@ -463,61 +492,81 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 											});
 										}
 										else {
-											try {
-												JSONObject data = new JSONObject();
-												data.put("email", email.getText().toString());
-												data.put("name", name.getText().toString());
-												String pass = oAuth.sha1(passText.getText().toString(), "password");
-												data.put("password", pass.substring(0, pass.length() - 2));
+											new Thread(new Runnable() {
+												@Override
+												public void run() {
+													try {
+														JSONObject data = new JSONObject();
+														data.put("email", email.getText().toString());
+														data.put("name", name.getText().toString());
+														String pass = oAuth.sha1(passText.getText().toString(), "password");
+														data.put("password", pass.substring(0, pass.length() - 2));
 
-												JSONObject jDevice = new JSONObject();
-												jDevice.put("uniqueID", AppManager.getInstance().getDevInf().getUniqueID());
-												jDevice.put("platform", AppManager.getInstance().getDevInf().getPlatform());
-												jDevice.put("model", AppManager.getInstance().getDevInf().getModel());
-												jDevice.put("firmware", AppManager.getInstance().getDevInf().getFirmware());
-												jDevice.put("appVersion", AppManager.getInstance().getDevInf().getAppVersion());
-												data.put("device", jDevice);
+														JSONObject jDevice = new JSONObject();
+														jDevice.put("uniqueID", AppManager.getInstance().getDevInf().getUniqueID());
+														jDevice.put("platform", AppManager.getInstance().getDevInf().getPlatform());
+														jDevice.put("model", AppManager.getInstance().getDevInf().getModel());
+														jDevice.put("firmware", AppManager.getInstance().getDevInf().getFirmware());
+														jDevice.put("appVersion", AppManager.getInstance().getDevInf().getAppVersion());
+														data.put("device", jDevice);
 
 
-												RequestTask req = new RequestTask();
-												String result = req.execute(data.toString(), "Register").get();
-												JSONObject resultReg = new JSONObject(result);
-												try {
-													AppManager.getInstance().sessionId = resultReg.getString("sessionID");
-													if (Request.Login(passText.getText().toString(), email.getText().toString(), LoginPageActivity.this, (byte) 0, true)) {
-														Intent newActivity = new Intent(LoginPageActivity.this, ModulePageActivity.class);
-														newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-														startActivity(newActivity);
-													}
-												} catch (JSONException e) {
-													JSONObject error = new JSONObject(resultReg.getString("error"));
-													int errorCode = error.getInt("data");
-													String errorString = "";
-													if ((errorCode & 16) == 16) {
-														errorString = errorString + getResources().getString(R.string.regerr3);
-													}
-													if ((errorCode & 8) == 8) {
-														errorString = errorString + getResources().getString(R.string.regerr1);
-													}
-													if ((errorCode & 4) == 4) {
-														errorString = errorString + getResources().getString(R.string.regerr4);
-													}
-													relLoad.setVisibility(RelativeLayout.GONE);
-													relError.setVisibility(RelativeLayout.VISIBLE);
+														RequestTask req = new RequestTask();
+														String result = req.execute(data.toString(), "Register").get();
+														JSONObject resultReg = new JSONObject(result);
+														try {
+															AppManager.getInstance().sessionId = resultReg.getString("sessionID");
+															if (Request.Login(passText.getText().toString(), email.getText().toString(), LoginPageActivity.this, (byte) 0, true)) {
+																Intent newActivity = new Intent(LoginPageActivity.this, ModulePageActivity.class);
+																newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+																startActivity(newActivity);
+															}
+														} catch (JSONException e) {
+															JSONObject error = new JSONObject(resultReg.getString("error"));
+															int errorCode = error.getInt("data");
+															String errorString = "";
+															if ((errorCode & 16) == 16) {
+																errorString = errorString + getResources().getString(R.string.regerr3);
+															}
+															if ((errorCode & 8) == 8) {
+																errorString = errorString + getResources().getString(R.string.regerr1);
+															}
+															if ((errorCode & 4) == 4) {
+																errorString = errorString + getResources().getString(R.string.regerr4);
+															}
+															final String errorText = errorString;
+															runOnUiThread(new Runnable() {
+																@Override
+																public void run() {
+																	relLoad.setVisibility(RelativeLayout.GONE);
+																	relError.setVisibility(RelativeLayout.VISIBLE);
 
-													TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-													text.setText(errorString);
-													Button dialogButton = (Button) findViewById(R.id.buttonOk);
-													dialogButton.setOnClickListener(new OnClickListener() {
-														@Override
-														public void onClick(View v) {
-															relError.setVisibility(RelativeLayout.GONE);
+																	TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+																	text.setText(errorText);
+																	Button dialogButton = (Button) findViewById(R.id.buttonOk);
+																	dialogButton.setOnClickListener(new OnClickListener() {
+																		@Override
+																		public void onClick(View v) {
+																			relError.setVisibility(RelativeLayout.GONE);
+																		}
+																	});
+																}
+															});
 														}
-													});
+													} catch (InterruptedException | ExecutionException | JSONException e) {
+														e.printStackTrace();
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																relLoad.setVisibility(RelativeLayout.GONE);
+																TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+																text.setText(getResources().getString(R.string.error_occurred));
+																showError();
+															}
+														});
+													}
 												}
-											} catch (InterruptedException | ExecutionException | JSONException e) {
-												e.printStackTrace();
-											}
+											}).start();
 										}
 									}
 								});
@@ -608,29 +657,54 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 			fb.authenticate(new FB.Callback() {
 				@Override
 				public void call(Object data) {
-					String accessToken = (String) data;
+					final String accessToken = (String) data;
 					if (accessToken != null) {
-						try {
-							if (!Request.AuthenticateDevice(context))
-								Request.RegisterDevice(context);
-							JSONObject dat = new JSONObject();
-							dat.put("courseId", AppManager.getInstance().getCourseId());
-							dat.put("service", "facebook");
-							dat.put("accessToken", accessToken);
-							RequestTask req = new RequestTask();
-							String result = req.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
-							JSONObject fbResult = new JSONObject(result);
-							String status = fbResult.getString("status");
-							if (status.equals("Authenticated") || status.equals("Register")
-									|| status.equals("Connected")) {
-								JSONObject fbUser = new JSONObject(fbResult.getString("user"));
-								if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
-									gotoModulePage();
-								relLoad.setVisibility(RelativeLayout.GONE);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									if (!Request.AuthenticateDevice(context))
+										Request.RegisterDevice(context);
+									JSONObject dat = new JSONObject();
+									dat.put("courseId", AppManager.getInstance().getCourseId());
+									dat.put("service", "facebook");
+									dat.put("accessToken", accessToken);
+									RequestTask req = new RequestTask();
+									String result = req.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
+									JSONObject fbResult = new JSONObject(result);
+									String status = fbResult.getString("status");
+									if (status.equals("Authenticated") || status.equals("Register")
+											|| status.equals("Connected")) {
+										JSONObject fbUser = new JSONObject(fbResult.getString("user"));
+										if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
+											gotoModulePage();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												relLoad.setVisibility(RelativeLayout.GONE);
+											}
+										});
+									}
+									else
+										runOnUiThread(new Runnable() {
+											public void run() {
+												relLoad.setVisibility(RelativeLayout.GONE);
+												TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+												text.setText(getResources().getString(R.string.error_occurred));
+												showError();
+											}
+										});
+								} catch (Exception e) {
+									runOnUiThread(new Runnable() {
+										public void run() {
+											relLoad.setVisibility(RelativeLayout.GONE);
+											TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+											text.setText(getResources().getString(R.string.error_occurred));
+											showError();
+										}
+									});
+								}
 							}
-						} catch (Exception e) {
-							relLoad.setVisibility(RelativeLayout.GONE);
-						}
+						}).start();
 					} else
 						relLoad.setVisibility(RelativeLayout.GONE);
 				}
