@@ -276,16 +276,11 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 							JSONObject fbUser = new JSONObject(fbResult.getString("user"));
 							if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
 								gotoModulePage();
+							else
+								runOnUiThread(errorOccurred);
 						}
 						else
-							runOnUiThread(new Runnable() {
-								public void run() {
-									relLoad.setVisibility(RelativeLayout.GONE);
-									TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-									text.setText(getResources().getString(R.string.error_occurred));
-									showError();
-								}
-							});
+							runOnUiThread(errorOccurred);
 					} catch (Exception e) {
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -297,14 +292,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 					}
 				}
 				else
-					runOnUiThread(new Runnable() {
-						public void run() {
-							relLoad.setVisibility(RelativeLayout.GONE);
-							TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-							text.setText(getResources().getString(R.string.error_occurred));
-							showError();
-						}
-					});
+					runOnUiThread(errorOccurred);
 			}
 		});
 
@@ -421,10 +409,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 								}
 
 							} catch (Exception e1) {
-								relLoad.setVisibility(RelativeLayout.GONE);
-								TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-								text.setText(getResources().getString(R.string.error_occurred));
-								showError();
+								errorOccurred.run();
 							}
 						}
 					});
@@ -520,6 +505,8 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 																Intent newActivity = new Intent(LoginPageActivity.this, ModulePageActivity.class);
 																newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 																startActivity(newActivity);
+															} else {
+																runOnUiThread(errorOccurred);
 															}
 														} catch (JSONException e) {
 															JSONObject error = new JSONObject(resultReg.getString("error"));
@@ -555,15 +542,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 														}
 													} catch (InterruptedException | ExecutionException | JSONException e) {
 														e.printStackTrace();
-														runOnUiThread(new Runnable() {
-															@Override
-															public void run() {
-																relLoad.setVisibility(RelativeLayout.GONE);
-																TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-																text.setText(getResources().getString(R.string.error_occurred));
-																showError();
-															}
-														});
+														runOnUiThread(errorOccurred);
 													}
 												}
 											}).start();
@@ -596,6 +575,16 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 
 	public void relSimulate_Click (View v) {
 	}
+
+	/** Hides the loader and shows the error popup with the generic error text. */
+	private final Runnable errorOccurred = new Runnable() {
+		public void run() {
+			relLoad.setVisibility(RelativeLayout.GONE);
+			TextView text = (TextView) findViewById(R.id.textViewDialogRate);
+			text.setText(getResources().getString(R.string.error_occurred));
+			showError();
+		}
+	};
 
 	private void showError () {
 		relError.setVisibility(RelativeLayout.VISIBLE);
@@ -678,6 +667,8 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 										JSONObject fbUser = new JSONObject(fbResult.getString("user"));
 										if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
 											gotoModulePage();
+										else
+											runOnUiThread(errorOccurred);
 										runOnUiThread(new Runnable() {
 											public void run() {
 												relLoad.setVisibility(RelativeLayout.GONE);
@@ -685,23 +676,9 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 										});
 									}
 									else
-										runOnUiThread(new Runnable() {
-											public void run() {
-												relLoad.setVisibility(RelativeLayout.GONE);
-												TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-												text.setText(getResources().getString(R.string.error_occurred));
-												showError();
-											}
-										});
+										runOnUiThread(errorOccurred);
 								} catch (Exception e) {
-									runOnUiThread(new Runnable() {
-										public void run() {
-											relLoad.setVisibility(RelativeLayout.GONE);
-											TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-											text.setText(getResources().getString(R.string.error_occurred));
-											showError();
-										}
-									});
+									runOnUiThread(errorOccurred);
 								}
 							}
 						}).start();
