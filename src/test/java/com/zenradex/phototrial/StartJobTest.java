@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenradex.phototrial.activities.ActivateActivity;
 import com.zenradex.phototrial.activities.MainActivity;
 import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.activities.TutorialPageActivity;
+import com.zenradex.phototrial.authentication.oAuth;
 import com.zenradex.phototrial.network.Request;
 
 import org.junit.Before;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 import static com.zenradex.phototrial.AppDriver.*;
@@ -67,6 +71,38 @@ public class StartJobTest {
         assertEquals("a live session is kept", session, AppManager.sessionId);
         tapMenu(modules, "Mara Quinn");
         assertEquals("ProfilePageActivity", nextStarted(5000).getComponent().getShortClassName().replace(".activities.", ""));
+    }
+
+    @Test
+    public void signingInAgainKeepsTheSentPasswordFormAndAnEndedSessionStillSignsIn() throws Exception {
+        signedInEarlier(1, "Mara Quinn", "mara@example.com", "darkroom");
+        launchApp();
+        followTo(ModulePageActivity.class, 60000);
+        String sent = oAuth.sha1("darkroom", "password");
+        assertEquals(sent.substring(0, sent.length() - 2), prefs().getString("pass", null));
+        assertFalse("no plain password kept", prefs().getAll().containsValue("darkroom"));
+
+        // The session ends again: the kept form signs in once more.
+        prefs().edit().putString("sessionId", "ended-session").commit();
+        newProcess();
+        launchApp();
+        ModulePageActivity modules = followTo(ModulePageActivity.class, 60000);
+        assertNotEquals("ended-session", AppManager.sessionId);
+        assertEquals("Mara's points", "22", ((TextView) modules.findViewById(R.id.textViewPoints)).getText().toString());
+    }
+
+    @Test
+    public void anEarlierSessionOfAnAccountNotActivatedSignsInOnceActivated() throws Exception {
+        signedInEarlier(4, "Sam Waiting", "pending@example.com", "develop1");
+        launchApp();
+        ActivateActivity activate = followTo(ActivateActivity.class, 60000);
+
+        // the user opens the link of the activation mail, then tries again
+        HttpURLConnection link = (HttpURLConnection) new URL("http://localhost:8089/activate?email=pending%40example.com").openConnection();
+        assertEquals(200, link.getResponseCode());
+        activate.findViewById(R.id.activate_popup_send_email_try_again).performClick();
+        assertEquals(activate.getString(R.string.activate_popup_message_activated),
+                SignInTest.dialog(activate, R.id.dialogLayout, R.id.dialogText));
     }
 
     @Test

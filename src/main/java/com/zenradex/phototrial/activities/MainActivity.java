@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.facebook.AppEventsLogger;
 import com.zenradex.phototrial.AppManager;
 import com.zenradex.phototrial.R;
+import com.zenradex.phototrial.authentication.oAuth;
 import com.zenradex.phototrial.enums.Font;
 import com.zenradex.phototrial.gcm.GcmManager;
 import com.zenradex.phototrial.models.Course;
@@ -541,9 +542,15 @@ public class MainActivity extends ZenraDexActivity
                             else
                             {
                                 // A failed login on a non-activated account goes to activation,
-                                // carrying the credentials that were just tried.
+                                // carrying the credentials that were just tried, the password in
+                                // the form Login sent, since ActivateActivity sends it as is.
                                 if (!AppManager.getIsActivated())
                                 {
+                                    if (finalSalt == 0)
+                                    {
+                                        pass = oAuth.sha1(pass, "password");
+                                        pass = pass.substring(0, pass.length() - 2);
+                                    }
                                     Intent intent = new Intent(this, ActivateActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("caller", this.getLocalClassName());

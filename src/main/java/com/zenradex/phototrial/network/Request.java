@@ -52,12 +52,10 @@ public class Request {
                 SharedPreferences sPref = context.getSharedPreferences(AppManager.getAppName(), android.content.Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sPref.edit();
                 ed.putString("email", email);
-                ed.putString("pass", pass);
+                // The form sent is kept, never the plain password, so a later login sends it as is.
+                ed.putString("pass", data.getString("password"));
                 ed.putString("user", json_aut);
-                if (isSalt == 0)
-                    ed.putBoolean("isSalt", false);
-                else if (isSalt == 1)
-                    ed.putBoolean("isSalt", true);
+                ed.putBoolean("isSalt", true);
                 ed.putBoolean("isLogin", true);
 
                 ed.putString("sessionId", tmp.getSessionID());
