@@ -1,14 +1,20 @@
 package com.zenradex.phototrial;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenradex.phototrial.authentication.oAuth;
+import com.zenradex.phototrial.network.Request;
+import com.zenradex.phototrial.utils.DeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,5 +51,28 @@ public class RequestSignatureTest {
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         String expected = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8))) + "\n";
         assertEquals(expected, request.getString("oauth_signature"));
+    }
+
+    @Test
+    public void signInSendsItsExplicitFlag() throws Exception {
+        // A server on this machine that keeps what it is sent and answers with an empty object.
+        AtomicReference<String> sent = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AppDriver.PORT), 0);
+        server.createContext("/v2/", exchange -> {
+            sent.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            byte[] reply = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppManager.getInstance().setDevInf(new DeviceInfo(AppDriver.app()));
+            Request.Login("darkroom", "mara@example.com", AppDriver.app(), (byte) 0, true);
+        } finally {
+            server.stop(0);
+        }
+        JSONObject data = new JSONObject(new JSONObject(sent.get()).getString("json"));
+        assertTrue(data.getBoolean("isExplicit"));
     }
 }

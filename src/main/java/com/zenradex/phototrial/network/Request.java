@@ -34,7 +34,7 @@ public class Request {
                 data.put("password", pass);
             }
             data.put("email", email);
-            data.put("isExplicit ", isExplicit);
+            data.put("isExplicit", isExplicit);
 
             JSONObject jDevice = new JSONObject();
             jDevice.put("uniqueID", AppManager.getInstance().getDevInf().getUniqueID());
