@@ -2,6 +2,7 @@ package com.zenradex.phototrial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.zenradex.phototrial.authentication.oAuth;
@@ -15,6 +16,7 @@ import com.zenradex.phototrial.network.RequestTask;
 import com.zenradex.phototrial.utils.DeviceInfo;
 import com.zenradex.phototrial.utils.JsonParser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -150,5 +152,43 @@ public class ServerCommandsTest {
         assertEquals(10001, kept.getCheckpoint(0).getQuizId());
         assertEquals(2.5, kept.getCheckpoint(0).getScore(), 0);
         assertEquals(12, kept.getCheckpoint(0).getTime());
+    }
+
+    /** What the question page stores and pushes for a hint bought on quiz 10002 (module 1: hint price 1). */
+    private static String hintBought() throws Exception {
+        JSONArray exchanges = new JSONArray().put(new JSONObject().put("quizID", 10002).put("action", 1).put("points", 1));
+        return new JSONObject().put("lessonProgress", new JSONArray()).put("quizProgress", new JSONArray())
+                .put("pointExchanges", exchanges).toString();
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void pushRefusedTwiceStaysPending() throws Exception {
+        // This device has no session the server knows and cannot authenticate: both attempts are refused.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String push = hintBought();
+        prefs().edit().putString("pushStatistic", push).commit();
+        Request.pushStatistic(push, activity);
+        assertEquals(push, prefs().getString("pushStatistic", ""));
+    }
+
+    @Test
+    public void hintBoughtAfterTheSessionEndedIsChargedOnce() throws Exception {
+        assertTrue(Request.AuthenticateDevice(context) || Request.RegisterDevice(context));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(Request.Login("darkroom", "mara@example.com", activity, (byte) 0, true));
+        int points = AppManager.getInstance().getProgress().getPoints();
+
+        // The server has ended the session when the question page pushes a hint bought.
+        AppManager.sessionId = "ended-session";
+        String push = hintBought();
+        prefs().edit().putString("pushStatistic", push).commit();
+        Request.pushStatistic(push, activity);
+        assertEquals("", prefs().getString("pushStatistic", null));
+        Request.GetStatistic(activity);
+        assertEquals(points - 1, AppManager.getInstance().getProgress().getPoints());
     }
 }

@@ -233,6 +233,7 @@ public class Request {
 
     public static String pushStatistic(String json, Context context) {
         String result = null;
+        boolean pushed = false;
         SharedPreferences sPref = context.getSharedPreferences(AppManager.getAppName(), android.content.Context.MODE_PRIVATE);
         try {
             RequestTask push = new RequestTask();
@@ -252,6 +253,8 @@ public class Request {
             if (sPref.getBoolean("isSalt", false))
                 salt = 1;
 
+            // Cleared so that Login does not push it again; it is stored back below if this push fails.
+            sPref.edit().putString("pushStatistic", "").commit();
             Login(sPref.getString("pass", null), sPref.getString("email", null), context, salt, true);
             }
             try {
@@ -263,6 +266,7 @@ public class Request {
         }
         try {
             PopupAchievementObject tmp = JsonParser.getPopupAchievements(result);
+            pushed = true;
             List<PopupAchievement> tmp_list = tmp.getAchievements();
             for (int i = 0; i < tmp_list.size(); i++) {
                 PopupAchievementsUtils.create((Activity) context, tmp_list.get(i));
@@ -274,7 +278,8 @@ public class Request {
         catch (JSONException | InterruptedException e){
         e.printStackTrace();
             }
-        sPref.edit().putString("pushStatistic", "").commit();
+        // A push that failed on both attempts stays pending.
+        sPref.edit().putString("pushStatistic", pushed ? "" : json).commit();
         return result;
     }
 
