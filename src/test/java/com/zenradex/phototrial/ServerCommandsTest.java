@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.zenradex.phototrial.activities.LoginPageActivity;
+import com.zenradex.phototrial.activities.ModulePageActivity;
 import com.zenradex.phototrial.authentication.oAuth;
 import com.zenradex.phototrial.models.Checkpoint;
 import com.zenradex.phototrial.models.Course;
@@ -190,5 +192,20 @@ public class ServerCommandsTest {
         assertEquals("", prefs().getString("pushStatistic", null));
         Request.GetStatistic(activity);
         assertEquals(points - 1, AppManager.getInstance().getProgress().getPoints());
+    }
+
+    @Test
+    public void backWhileTheFirstSignInPushesLeavesLaterRequestsWorking() throws Exception {
+        // A guest's four lessons owed to the server: their push unlocks three achievements, shown 6 s apart.
+        prefs().edit().putString("statisticJson", AppSteps.progress(0, 1001, 1002, 1003, 2001))
+                .putString("pushStatistic", "owed").commit();
+        LoginPageActivity login = AppDriver.launch(LoginPageActivity.class);
+        SignInTest.signIn(login, "theo@example.com", "shutter1");
+        assertTrue(AppDriver.runUntil(() -> !prefs().getString("courseJson", "").isEmpty(), 20000));
+        AppDriver.run(1000);
+        login.onBackPressed();
+
+        assertEquals(ModulePageActivity.class.getName(), AppDriver.nextStarted(30000).getComponent().getClassName());
+        assertTrue("requests still go out", Request.SessionExist());
     }
 }

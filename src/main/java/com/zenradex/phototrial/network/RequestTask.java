@@ -19,7 +19,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 
     private HttpPost httpPost = null;
     private HttpClient httpClient = null;
-    private static boolean isRequestCanceled;
+    private boolean isRequestCanceled;
 
     public RequestTask() {
     }
