@@ -190,13 +190,14 @@ public class MainActivity extends ZenraDexActivity
                             public void run()
                             {
                                 // Gives this worker thread a Looper before the requests run.
-                                // loop() then keeps the thread processing messages and does not
-                                // return unless the looper is quit.
+                                // The looper is quit before loop(), so loop() returns at once and
+                                // the thread ends.
                                 Looper.prepare();
                                 launchPopupsList = getLaunchPopupList();
                                 Message message = new Message();
                                 message.what = MESSAGE_DOWNLOAD;
                                 handler.sendMessage(message);
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }).start();
