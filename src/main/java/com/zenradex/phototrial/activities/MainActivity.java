@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.facebook.AppEventsLogger;
 import com.zenradex.phototrial.AppManager;
 import com.zenradex.phototrial.R;
+import com.zenradex.phototrial.authentication.oAuth;
 import com.zenradex.phototrial.enums.Font;
 import com.zenradex.phototrial.gcm.GcmManager;
 import com.zenradex.phototrial.models.Course;
@@ -189,13 +190,14 @@ public class MainActivity extends ZenraDexActivity
                             public void run()
                             {
                                 // Gives this worker thread a Looper before the requests run.
-                                // loop() then keeps the thread processing messages and does not
-                                // return unless the looper is quit.
+                                // The looper is quit before loop(), so loop() returns at once and
+                                // the thread ends.
                                 Looper.prepare();
                                 launchPopupsList = getLaunchPopupList();
                                 Message message = new Message();
                                 message.what = MESSAGE_DOWNLOAD;
                                 handler.sendMessage(message);
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }).start();
@@ -541,9 +543,15 @@ public class MainActivity extends ZenraDexActivity
                             else
                             {
                                 // A failed login on a non-activated account goes to activation,
-                                // carrying the credentials that were just tried.
+                                // carrying the credentials that were just tried, the password in
+                                // the form Login sent, since ActivateActivity sends it as is.
                                 if (!AppManager.getIsActivated())
                                 {
+                                    if (finalSalt == 0)
+                                    {
+                                        pass = oAuth.sha1(pass, "password");
+                                        pass = pass.substring(0, pass.length() - 2);
+                                    }
                                     Intent intent = new Intent(this, ActivateActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("caller", this.getLocalClassName());

@@ -34,7 +34,7 @@ public class Request {
                 data.put("password", pass);
             }
             data.put("email", email);
-            data.put("isExplicit ", isExplicit);
+            data.put("isExplicit", isExplicit);
 
             JSONObject jDevice = new JSONObject();
             jDevice.put("uniqueID", AppManager.getInstance().getDevInf().getUniqueID());
@@ -52,12 +52,10 @@ public class Request {
                 SharedPreferences sPref = context.getSharedPreferences(AppManager.getAppName(), android.content.Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sPref.edit();
                 ed.putString("email", email);
-                ed.putString("pass", pass);
+                // The form sent is kept, never the plain password, so a later login sends it as is.
+                ed.putString("pass", data.getString("password"));
                 ed.putString("user", json_aut);
-                if (isSalt == 0)
-                    ed.putBoolean("isSalt", false);
-                else if (isSalt == 1)
-                    ed.putBoolean("isSalt", true);
+                ed.putBoolean("isSalt", true);
                 ed.putBoolean("isLogin", true);
 
                 ed.putString("sessionId", tmp.getSessionID());
@@ -235,6 +233,7 @@ public class Request {
 
     public static String pushStatistic(String json, Context context) {
         String result = null;
+        boolean pushed = false;
         SharedPreferences sPref = context.getSharedPreferences(AppManager.getAppName(), android.content.Context.MODE_PRIVATE);
         try {
             RequestTask push = new RequestTask();
@@ -254,6 +253,8 @@ public class Request {
             if (sPref.getBoolean("isSalt", false))
                 salt = 1;
 
+            // Cleared so that Login does not push it again; it is stored back below if this push fails.
+            sPref.edit().putString("pushStatistic", "").commit();
             Login(sPref.getString("pass", null), sPref.getString("email", null), context, salt, true);
             }
             try {
@@ -265,6 +266,7 @@ public class Request {
         }
         try {
             PopupAchievementObject tmp = JsonParser.getPopupAchievements(result);
+            pushed = true;
             List<PopupAchievement> tmp_list = tmp.getAchievements();
             for (int i = 0; i < tmp_list.size(); i++) {
                 PopupAchievementsUtils.create((Activity) context, tmp_list.get(i));
@@ -276,7 +278,8 @@ public class Request {
         catch (JSONException | InterruptedException e){
         e.printStackTrace();
             }
-        sPref.edit().putString("pushStatistic", "").commit();
+        // A push that failed on both attempts stays pending.
+        sPref.edit().putString("pushStatistic", pushed ? "" : json).commit();
         return result;
     }
 
