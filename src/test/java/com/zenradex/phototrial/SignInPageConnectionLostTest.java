@@ -75,23 +75,30 @@ public class SignInPageConnectionLostTest {
         }
     }
 
-    @Test
-    public void requestsWaitOffTheUiThreadAndFailuresShowTheErrorPopup() throws Exception {
-        Link link = new Link();
-        LoginPageActivity login = (LoginPageActivity) SignInTest.openMenuEntry(SignInTest.modules());
-        String failed = login.getString(R.string.error_occurred);
-
-        // Forgot password
-        login.findViewById(R.id.textForgotPassword).performClick();
-        type(login, R.id.forgotEmail, "lena@example.com");
+    /**
+     * Taps the button while the requests are held, checks that the UI thread went on, then cuts the
+     * link and lets them go: the loader goes and the error popup shows.
+     */
+    private static void tapThenCut(LoginPageActivity login, View button, Link link) {
         CountDownLatch network = SignInTest.holdRequests();
-        SignInTest.withText(login.findViewById(R.id.forgotPasswordLayout), login.getString(R.string.frgotreset)).performClick();
+        button.performClick();
         AppDriver.run(2000);
         assertEquals("the UI thread went on while the server was awaited", 1, network.getCount());
         link.up = false;
         network.countDown();
-        assertEquals(failed, dialog(login, R.id.errorDialogLayout, R.id.textViewDialogRate));
+        assertEquals(login.getString(R.string.error_occurred), dialog(login, R.id.errorDialogLayout, R.id.textViewDialogRate));
         assertEquals(View.GONE, login.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
+    public void requestsWaitOffTheUiThreadAndFailuresShowTheErrorPopup() throws Exception {
+        Link link = new Link();
+        LoginPageActivity login = (LoginPageActivity) SignInTest.openMenuEntry(SignInTest.modules());
+
+        // Forgot password
+        login.findViewById(R.id.textForgotPassword).performClick();
+        type(login, R.id.forgotEmail, "lena@example.com");
+        tapThenCut(login, SignInTest.withText(login.findViewById(R.id.forgotPasswordLayout), login.getString(R.string.frgotreset)), link);
         login.findViewById(R.id.buttonOk).performClick();
         SignInTest.withText(login.findViewById(R.id.forgotPasswordLayout), login.getString(R.string.frgotcancel)).performClick();
 
@@ -101,24 +108,11 @@ public class SignInPageConnectionLostTest {
         type(login, R.id.editTextName, "Ada Lens");
         type(login, R.id.emailEditTextSignUp, "ada@example.com");
         type(login, R.id.editTextPasswordSignUp, "develop2");
-        network = SignInTest.holdRequests();
-        login.findViewById(R.id.signUpSubmit).performClick();
-        AppDriver.run(2000);
-        assertEquals("the UI thread went on while the server was awaited", 1, network.getCount());
-        link.up = false;
-        network.countDown();
-        assertEquals(failed, dialog(login, R.id.errorDialogLayout, R.id.textViewDialogRate));
-        assertEquals(View.GONE, login.findViewById(R.id.loadingLayout).getVisibility());
+        tapThenCut(login, login.findViewById(R.id.signUpSubmit), link);
         login.findViewById(R.id.buttonOk).performClick();
         login.findViewById(R.id.cancelRegistration).performClick();
 
         // Facebook
-        network = SignInTest.holdRequests();
-        SignInTest.withText(login.findViewById(R.id.loginPageLayout), "Facebook").performClick();
-        AppDriver.run(2000);
-        assertEquals("the UI thread went on while the server was awaited", 1, network.getCount());
-        network.countDown();
-        assertEquals(failed, dialog(login, R.id.errorDialogLayout, R.id.textViewDialogRate));
-        assertEquals(View.GONE, login.findViewById(R.id.loadingLayout).getVisibility());
+        tapThenCut(login, SignInTest.withText(login.findViewById(R.id.loginPageLayout), "Facebook"), link);
     }
 }

@@ -503,23 +503,11 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
                                 });
                                 isConnectedToGoogle = true;
                             } else {
-                                runOnUiThread(new Runnable() {
-
-                                    @Override
-                                    public void run() {
-                                        showErrorPopupDialog();
-                                    }
-                                });
+                                runOnUiThread(errorPopup);
                             }
 
                         } else {
-                            runOnUiThread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    showErrorPopupDialog();
-                                }
-                            });
+                            runOnUiThread(errorPopup);
                         }
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -545,6 +533,15 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
             }
         }).start();
     }
+
+    /** Shows the error popup, for the sign-in threads to post. */
+    private final Runnable errorPopup = new Runnable() {
+
+        @Override
+        public void run() {
+            showErrorPopupDialog();
+        }
+    };
 
     @Override
     public void onConnectionSuspended(int i) {
