@@ -175,6 +175,13 @@ public class ServerCommandsTest {
         prefs().edit().putString("pushStatistic", push).commit();
         Request.pushStatistic(push, activity);
         assertEquals(push, prefs().getString("pushStatistic", ""));
+
+        // Signed in on a device session whose sign-in again fails: both replies count it for nobody.
+        assertTrue(Request.AuthenticateDevice(context) || Request.RegisterDevice(context));
+        AppManager.getInstance().setIsLoggedIn(true);
+        prefs().edit().putString("email", "mara@example.com").putString("pass", "changed elsewhere").putBoolean("isSalt", true).commit();
+        Request.pushStatistic(push, activity);
+        assertEquals(push, prefs().getString("pushStatistic", ""));
     }
 
     @Test

@@ -260,6 +260,10 @@ public class Request {
             try {
                 RequestTask aut = new RequestTask();
                 result = aut.execute(json, "PushProgress").get();
+                // A signed-in push that the server still does not count for the user is not sent.
+                if (new JSONObject(result).getBoolean("isUserAffected") == false && AppManager.getInstance().getIsLoggedIn()) {
+                    result = "false";
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
