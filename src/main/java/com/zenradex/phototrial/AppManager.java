@@ -332,7 +332,7 @@ public class AppManager
         }
         if (!sPref.getString("pushStatistic", "").equals(""))
         {
-            Request.pushStatistic(sPref.getString("pushStatistic", ""), (Activity) context);
+            Request.pushStatistic(sPref.getString("pushStatistic", ""), context);
         }
         if (!sPref.getString("statisticJson", "").equals(""))
         {

@@ -499,7 +499,7 @@ public class MainActivity extends ZenraDexActivity
             if (!sPref.getString("user", "").equals(""))
             {
                 AppManager.getInstance().setIsLoggedIn(true);
-                currentUser = (User) (JsonParser.SignInParser(sPref.getString("user", "")));
+                currentUser = JsonParser.SignInParser(sPref.getString("user", ""));
                 AppManager.getInstance().setCurrentUser(currentUser);
             }
 

@@ -17,7 +17,6 @@ import com.zenradex.phototrial.AppManager;
 import com.zenradex.phototrial.R;
 import com.zenradex.phototrial.enums.Font;
 import com.zenradex.phototrial.models.Lesson;
-import com.zenradex.phototrial.models.Module;
 
 import java.util.List;
 
@@ -37,7 +36,7 @@ public class ListAdapter extends BaseAdapter {
         if (bundle != null) {
             modulePosition = bundle.getInt("module_position");
         }
-        lessons = ((Module) AppManager.getInstance().getCourse().getAllModules().get(modulePosition)).getAllLessons();
+        lessons = AppManager.getInstance().getCourse().getAllModules().get(modulePosition).getAllLessons();
         // The hosting activity must implement onListItemClickListener, or this cast throws
         // ClassCastException.
         listItemClickEvent=(onListItemClickListener)this.activity;

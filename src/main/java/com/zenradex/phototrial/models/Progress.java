@@ -62,7 +62,7 @@ public class Progress {
             Iterator<Map.Entry<Integer, Statistic>> i = set.iterator();
             while (i.hasNext()) {
                 Map.Entry<Integer, Statistic> me = i.next();
-                temp.add((Statistic) me.getValue());
+                temp.add(me.getValue());
             }
             this.statistics = temp;
             AppManager.IsStatSorted = true;
