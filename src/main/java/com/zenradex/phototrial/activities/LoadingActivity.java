@@ -97,7 +97,7 @@ public class LoadingActivity extends ZenraDexActivity{
 	@Override
 	public void onBackPressed() {
 		// back is only allowed from the error screen
-		if(state==1)
+		if(state==ERROR)
 			super.onBackPressed();
 	}	
 }

@@ -109,7 +109,7 @@ public class MainActivity extends ZenraDexActivity
 
             // GCM is set up only on API 9 and above. If construction fails, gcm stays null, and
             // onResume checks for that.
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             {
                 try
                 {
@@ -247,7 +247,7 @@ public class MainActivity extends ZenraDexActivity
                         startApplication();
                     }
                 }
-                else if (resultCode == 2)
+                else if (resultCode == LaunchPopupActivity.RESULT_PAGE)
                 {
                     // the popup asked to open a specific page
                     launchPageParam = data.getStringExtra("com.zenradex.app.activities.LaunchPopupActivity.param");
@@ -586,7 +586,7 @@ public class MainActivity extends ZenraDexActivity
                 noLoggedIn();
             }
 
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             {
                 try
                 {

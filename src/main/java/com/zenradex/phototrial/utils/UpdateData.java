@@ -35,7 +35,7 @@ public class UpdateData {
 
     public void update() {
         // Below API 16 the data is loaded on the UI thread after a short delay, otherwise on a background thread
-        if (currentApiVersion < 16) {
+        if (currentApiVersion < Build.VERSION_CODES.JELLY_BEAN) {
             tTask = new TimerTask() {
                 @Override
                 public void run() {
