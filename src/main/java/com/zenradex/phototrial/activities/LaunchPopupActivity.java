@@ -43,7 +43,7 @@ public class LaunchPopupActivity extends ZenraDexActivity implements View.OnClic
 		setContentView(R.layout.launch_popup);
 
 		initialize();
-		launchPopup = getIntent().getParcelableExtra("com.zenradex.app.activities.MainActivity.launchResultPopup");
+		launchPopup = getIntent().getParcelableExtra(MainActivity.LAUNCH_POPUPS_DATA);
 
 		if (launchPopup != null) {
 

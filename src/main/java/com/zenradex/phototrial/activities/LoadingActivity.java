@@ -42,7 +42,7 @@ public class LoadingActivity extends ZenraDexActivity{
 
 		Bundle extras=getIntent().getExtras();
 		if(extras!=null){
-			state=extras.getInt("AppManager.logout");
+			state=extras.getInt(AppManager.LOGOUT_STATE);
 		}
 		
 		switch (state) {

@@ -250,7 +250,7 @@ public class MainActivity extends ZenraDexActivity
                 else if (resultCode == LaunchPopupActivity.RESULT_PAGE)
                 {
                     // the popup asked to open a specific page
-                    launchPageParam = data.getStringExtra("com.zenradex.app.activities.LaunchPopupActivity.param");
+                    launchPageParam = data.getStringExtra(LaunchPopupActivity.LAUNCH_PAGE_PARAM);
                     startApplication();
                 }
             }

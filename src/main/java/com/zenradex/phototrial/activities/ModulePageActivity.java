@@ -53,7 +53,7 @@ public class ModulePageActivity extends ZenraDexActivity{
 
     // Opens the page requested through the intent, if any
     private void doesNavigate() {
-        String param = getIntent().getStringExtra("com.zenradex.app.activities.MainActivity.navigatePage");
+        String param = getIntent().getStringExtra(MainActivity.NAVIGATE_PAGE);
         if (param != null) {
             Class cls = choosePage(param);
             if (cls != null) {
