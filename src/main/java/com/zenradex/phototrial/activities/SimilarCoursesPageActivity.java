@@ -201,8 +201,7 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
 
     private String loadText() {
         sPrefResult = getPreferences(MODE_PRIVATE);
-        String savedText = sPrefResult.getString("result", "");
-        return savedText;
+        return sPrefResult.getString("result", "");
 
     }
 
