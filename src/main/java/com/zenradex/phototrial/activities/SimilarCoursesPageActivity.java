@@ -222,7 +222,7 @@ public class SimilarCoursesPageActivity extends ZenraDexActivity {
      * The loader instance is shared, so it is configured only on first use.
      */
     private void initImageLoader() {
-        imageLoader = UniversalImageLoader.getInstance_2();
+        imageLoader = UniversalImageLoader.getInstance();
         if (!imageLoader.isInited()) {
             imageLoader
                     .init(UniversalImageLoader

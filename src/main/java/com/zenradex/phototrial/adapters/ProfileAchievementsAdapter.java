@@ -55,7 +55,7 @@ public class ProfileAchievementsAdapter extends BaseAdapter {
 
     private void initImageLoader() {
         // The loader is shared, so only the first adapter to find it uninitialised configures it.
-        mImageLoader = UniversalImageLoader.getInstance_2();
+        mImageLoader = UniversalImageLoader.getInstance();
         if (!mImageLoader.isInited()) {
             mImageLoader.init(UniversalImageLoader.initUniversalLoaderConfiguration(mContext));
         }

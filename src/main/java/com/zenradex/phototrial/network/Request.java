@@ -107,9 +107,9 @@ public class Request {
             }
             boolean isUpdated = new JSONObject(courseJson).getBoolean("isUpdated");
             if (isUpdated) {
-                if (UniversalImageLoader.getInstance_2().isInited()) {
-                    UniversalImageLoader.getInstance_2().clearDiscCache();
-                    UniversalImageLoader.getInstance_2().clearMemoryCache();
+                if (UniversalImageLoader.getInstance().isInited()) {
+                    UniversalImageLoader.getInstance().clearDiscCache();
+                    UniversalImageLoader.getInstance().clearMemoryCache();
                 }
                 Course course = JsonParser.CourseParser(courseJson);
                 ed.putString("courseJson", courseJson);

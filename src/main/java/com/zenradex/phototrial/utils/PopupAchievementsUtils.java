@@ -94,7 +94,7 @@ public class PopupAchievementsUtils {
         // The color must be a string Color.parseColor accepts, such as "#RRGGBB".
         ImageView image = (ImageView) popup.findViewById(R.id.popup_achievements_image);
         image.setBackgroundColor(Color.parseColor(popupAchievement.getColor()));
-        ImageLoader imageLoader = UniversalImageLoader.getInstance_2();
+        ImageLoader imageLoader = UniversalImageLoader.getInstance();
         if (!imageLoader.isInited()) {
             imageLoader.init(UniversalImageLoader.initUniversalLoaderConfiguration(activity));
         }

@@ -15,7 +15,7 @@ public class UniversalImageLoader {
     /**
      * The library's one shared loader.
      */
-    public static ImageLoader getInstance_2() {
+    public static ImageLoader getInstance() {
         return ImageLoader.getInstance();
     }
 
