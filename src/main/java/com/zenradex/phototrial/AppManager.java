@@ -147,7 +147,7 @@ public class AppManager
         instance = new AppManager(SoloApp.getContext());
     }
 
-	public static int getCurrentMilliseconds()
+	public static int getCurrentSeconds()
 	{
 		return (int)(System.currentTimeMillis() / 1000);
 	}

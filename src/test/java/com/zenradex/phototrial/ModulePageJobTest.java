@@ -60,7 +60,7 @@ public class ModulePageJobTest {
         JSONObject cached = new JSONObject(prefs().getString("courseJson", ""));
         cached.getJSONObject("course").put("version", 2).getJSONArray("modules").getJSONObject(0).put("name", "Old exposure");
         prefs().edit().putString("courseJson", cached.toString()).putInt("courseVersion", 2)
-                .putInt("MILLISECONDS", AppManager.getCurrentMilliseconds() - 3700).commit();
+                .putInt("MILLISECONDS", AppManager.getCurrentSeconds() - 3700).commit();
         newProcess();
         ModulePageActivity modules = launch(ModulePageActivity.class);
         assertTrue(runUntil(() -> texts(modules.findViewById(R.id.module_content)).get(0).equals("Exposure"), 30000));

@@ -600,13 +600,13 @@ public class MainActivity extends ZenraDexActivity
                 }
             }
 
-            int currentMilliseconds = AppManager.getCurrentMilliseconds();
+            int currentSeconds = AppManager.getCurrentSeconds();
             // These locals shadow the static sPref and prefEditor; the statics keep the values set
             // at the top of this method.
             SharedPreferences sPref = MainActivity.this.getSharedPreferences(AppManager.getAppName(), MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = sPref.edit();
             // Records when the online load finished.
-            prefEditor.putInt("MILLISECONDS", currentMilliseconds);
+            prefEditor.putInt("MILLISECONDS", currentSeconds);
             prefEditor.commit();
         }
     }

@@ -33,7 +33,7 @@ public class ModulePageActivity extends ZenraDexActivity{
     private int layoutHeight;
     private SharedPreferences coursePagePrefs;
     private SharedPreferences.Editor coursePagePrefEditor;
-    private int currentMilliseconds;
+    private int currentSeconds;
     private int moduleCount = 0;
     protected UpdateData mUpdateData;
     protected Object thisThis;
@@ -393,14 +393,14 @@ public class ModulePageActivity extends ZenraDexActivity{
     private boolean checkForUpdate() {
 
         boolean toBeUpdated = false;
-        currentMilliseconds = AppManager.getCurrentMilliseconds();
+        currentSeconds = AppManager.getCurrentSeconds();
         // A stored value of 0 means no time was saved yet. The first check only records the time
         // and never triggers an update.
-        int lastSavedMilliseconds = coursePagePrefs.getInt("MILLISECONDS", 0);
+        int lastSavedSeconds = coursePagePrefs.getInt("MILLISECONDS", 0);
 
-        if (lastSavedMilliseconds != 0) {
+        if (lastSavedSeconds != 0) {
             // update_time must hold an integer string, or parseInt throws.
-            if (currentMilliseconds - lastSavedMilliseconds > Integer.parseInt(getResources().getString(R.string.update_time))) {
+            if (currentSeconds - lastSavedSeconds > Integer.parseInt(getResources().getString(R.string.update_time))) {
                 toBeUpdated = true;
             }
         } else {
@@ -412,7 +412,7 @@ public class ModulePageActivity extends ZenraDexActivity{
 
     // Saves the Updating Date According to Time
     private void saveUpdatedDate() {
-        coursePagePrefEditor.putInt("MILLISECONDS", currentMilliseconds);
+        coursePagePrefEditor.putInt("MILLISECONDS", currentSeconds);
         // commit writes synchronously, so the new time is stored before the update thread starts.
         coursePagePrefEditor.commit();
     }
