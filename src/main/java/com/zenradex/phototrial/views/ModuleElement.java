@@ -235,9 +235,9 @@ public class ModuleElement {
      * Converts dp to px, adding 0.5 to round to nearest. Example: 15 at density 1.5 gives 22.5 +
      * 0.5, so 23 px.
      */
-    private int getDp(int pixel) {
+    private int getDp(int dp) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
-        return (int) (pixel * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

@@ -102,8 +102,8 @@ public class ModuleLayout {
     /**
      * Same dp-to-px rounding as ModuleElement. Example: 20 at density 2.0 gives 40 px.
      */
-    private int getDp(int pixel) {
+    private int getDp(int dp) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
-        return (int) (pixel * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 }
