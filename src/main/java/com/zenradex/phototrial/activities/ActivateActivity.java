@@ -250,7 +250,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 							data.put("password", password);
 							data.put("newEmail", currentEmail);
 							RequestTask requestTask = new RequestTask();
-							String changePassword = (String) requestTask
+							String changePassword = requestTask
 									.execute(data.toString(), "ChangeEmail").get();
 							Log.i("qwe", "changePassword: " + changePassword);
 							JSONObject json = new JSONObject(changePassword);

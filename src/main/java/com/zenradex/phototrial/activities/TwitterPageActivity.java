@@ -125,7 +125,7 @@ public class TwitterPageActivity extends Activity {
                                     // parsed right away.
                                     Request.RegisterDevice(TwitterPageActivity.this);
                                     RequestTask requestTask = new RequestTask();
-                                    result = (String) requestTask.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
+                                    result = requestTask.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
 
                                     JSONObject twitterResult = new JSONObject(result);
 
