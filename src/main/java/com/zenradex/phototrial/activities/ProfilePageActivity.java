@@ -222,8 +222,7 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1 is PROFILE_PAGE_REQUEST_CODE, used when the edit screen is opened.
-		if (requestCode == 1)
+		if (requestCode == PROFILE_PAGE_REQUEST_CODE)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -487,9 +486,8 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 
 	private void setGridViewColumnNum(int orientation)
 	{
-		// 1 is Configuration.ORIENTATION_PORTRAIT: 4 columns in portrait, 6 in any other
-		// orientation.
-		if(orientation == 1)
+		// 4 columns in portrait, 6 in any other orientation.
+		if(orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			mGridView.setNumColumns(4);
 		}

@@ -56,7 +56,7 @@ public class TwitterPageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Lifts StrictMode so that network calls made on the main thread are not rejected.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
