@@ -416,8 +416,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 				}
 			};
 
-			Timer tt = new Timer();
-			tt.schedule(tTask, 1000);
+			new Timer().schedule(tTask, 1000);
 		}
 
 	}
@@ -466,8 +465,7 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 											relError.setVisibility(RelativeLayout.VISIBLE);
 
 											TextView text = (TextView) findViewById(R.id.textViewDialogRate);
-											String incorrect_password_length = getResources().getString(R.string.incorrect_password_length);
-											text.setText(incorrect_password_length);
+											text.setText(getResources().getString(R.string.incorrect_password_length));
 											Button dialogButton = (Button) findViewById(R.id.buttonOk);
 											dialogButton.setOnClickListener(new OnClickListener() {
 												@Override
