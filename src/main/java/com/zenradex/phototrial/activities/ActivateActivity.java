@@ -250,10 +250,10 @@ public class ActivateActivity extends Activity implements OnClickListener {
 							data.put("password", password);
 							data.put("newEmail", currentEmail);
 							RequestTask requestTask = new RequestTask();
-							String changePassword = requestTask
+							String changeEmailResult = requestTask
 									.execute(data.toString(), "ChangeEmail").get();
-							Log.i("qwe", "changePassword: " + changePassword);
-							JSONObject json = new JSONObject(changePassword);
+							Log.i("qwe", "changePassword: " + changeEmailResult);
+							JSONObject json = new JSONObject(changeEmailResult);
 							// Any response that has an "error" key gets the generic error popup,
 							// whatever its content.
 							if (json.has("error")) {
@@ -281,7 +281,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 									boolean isLoginWithoutActivate = AppManager
 											.loginWithoutActivate(
 													ActivateActivity.this,
-													changePassword);
+													changeEmailResult);
 									if (isLoginWithoutActivate) {
 										isGoToModulePage = true;
 										showPopupDialog(

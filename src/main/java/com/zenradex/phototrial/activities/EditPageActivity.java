@@ -240,7 +240,7 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
                     break;
                 case R.id.saveButton:
                     hideSoftKeyboard();
-                    if (saveButton()) {
+                    if (saveProfile()) {
                         String saveSuccess = getResources().getString(R.string.save_success);
                         showPopupDialog(saveSuccess, buttonOkText, new View.OnClickListener() {
                             @Override
@@ -267,7 +267,7 @@ public class EditPageActivity extends ZenraDexActivity implements View.OnClickLi
         }
     }
 
-    private boolean saveButton() {
+    private boolean saveProfile() {
         String currentName = editName.getText().toString();
         String currentEmail = editEmail.getText().toString();
         String currentPassword = editPassword.getText().toString();

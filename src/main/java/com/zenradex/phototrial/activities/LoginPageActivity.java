@@ -267,14 +267,14 @@ public class LoginPageActivity extends ZenraDexActivity implements OnClickListen
 						dat.put("device", "");
 						RequestTask req = new RequestTask();
 						String result = req.execute(dat.toString(), "SocialAuthenticationWithAccessToken").get();
-						JSONObject fbResult = new JSONObject(result);
-						String status = fbResult.getString("status");
+						JSONObject googleResult = new JSONObject(result);
+						String status = googleResult.getString("status");
 						if (status.equals("Authenticated") || status.equals("Register")
 								|| status.equals("Connected"))
 
 						{
-							JSONObject fbUser = new JSONObject(fbResult.getString("user"));
-							if(Request.Login(fbUser.getString("hash"), fbUser.getString("email"), LoginPageActivity.this, (byte)1, true))
+							JSONObject googleUser = new JSONObject(googleResult.getString("user"));
+							if(Request.Login(googleUser.getString("hash"), googleUser.getString("email"), LoginPageActivity.this, (byte)1, true))
 								gotoModulePage();
 							else
 								runOnUiThread(errorOccurred);

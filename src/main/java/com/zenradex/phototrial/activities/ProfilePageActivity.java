@@ -464,8 +464,8 @@ public class ProfilePageActivity extends ZenraDexActivity implements OnClickList
 			try {
 				JSONObject JsonProfilePage = new JSONObject(json);
 				String errorTostring = JsonProfilePage.getString("error");
-				JSONObject jsonObject2 = new JSONObject( errorTostring );
-				int code = jsonObject2.getInt( "code" );
+				JSONObject errorObject = new JSONObject( errorTostring );
+				int code = errorObject.getInt( "code" );
 				if (code == 2){
 					Request.AuthenticateDevice(this);
 					startActivity(getIntent());
