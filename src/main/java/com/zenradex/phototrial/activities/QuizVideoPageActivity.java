@@ -268,9 +268,9 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 		
 		// getInt returns 0 for a missing key, so absent extras select the first module, lesson and
 		// quiz.
-		moduleIndex = (Integer) extras.getInt("moduleId");
-		lessonIndex = (Integer) extras.getInt("lessonId");
-		quizIndex = (Integer) extras.getInt("quizId");
+		moduleIndex = extras.getInt("moduleId");
+		lessonIndex = extras.getInt("lessonId");
+		quizIndex = extras.getInt("quizId");
 		
 		initPoints();
 		
@@ -321,7 +321,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 		// throw.
 		startTime = Double.parseDouble(currentQuiz.getVideo().getStart());
 		endTime = Double.parseDouble(currentQuiz.getVideo().getEnd());
-		VIDEO = (String) currentLesson.getVideo();
+		VIDEO = currentLesson.getVideo();
 		// The clip length is truncated to whole seconds. For example, 75 gives minute 1 and second
 		// 15, which shows as "01:15". Because "mm" is minutes within an hour, a clip of an hour or
 		// more shows only the remaining minutes.
