@@ -720,7 +720,7 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 	}
 
 	@Override
-	public void onInitializationSuccess(Provider provider, YouTubePlayer youTubePlayer, boolean b){
+	public void onInitializationSuccess(Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored){
 
 		// Posting the drawable runs AnimationDrawable.run, which starts the animation once the
 		// view is attached.
@@ -730,9 +730,9 @@ public class QuizVideoPageActivity extends YouTubeFailureRecoveryActivity
 		imageAnim.setImageDrawable(animation);
 		imageAnim.post(animation);
 
-		// b is true when the player was restored from earlier state; setup runs only for a fresh
+		// wasRestored is true when the player was restored from earlier state; setup runs only for a fresh
 		// player.
-		if (!b) {
+		if (!wasRestored) {
 			try{
 				initVideo(youTubePlayer);
 			}catch(Exception ex){
