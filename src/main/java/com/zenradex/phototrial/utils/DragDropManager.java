@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -298,7 +299,7 @@ public class DragDropManager {
 			int location[] = new int[2];
 			_dragViewCopy.getLocationInWindow(location);
 
-			popup.showAtLocation(mActivity.getWindow().getDecorView(), 0, location[0], location[1]);			
+			popup.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, location[0], location[1]);			
 			// Save the callback before replacing it; ACTION_UP restores this saved callback.
 			callbackDefault = mActivity.getWindow().getCallback(); 
 	 	    mActivity.getWindow().setCallback(callback);
