@@ -236,7 +236,7 @@ public class DragDropManager {
 	 * handling uses the type given to init. Calling this again before ACTION_UP would save this
 	 * manager's callback as the default.
 	 */
-	public void startDragging(View _dragViewCopy, Object item, int quizType, String string, float touchX, float touchY){
+	public void startDragging(View _dragViewCopy, Object item, int quizType, String text, float touchX, float touchY){
 		
 		this.item = item;
 		dragViewCopy = _dragViewCopy;
@@ -265,7 +265,7 @@ public class DragDropManager {
 				        		width,
 				        		height));
 				textView.setBackgroundResource(R.drawable.bg_draggable_text);
-	            textView.setText(string);
+	            textView.setText(text);
 				textView.setPadding(10, 0, 10, 0);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.draggable_text_size));
 				textView.setTextColor(mActivity.getResources().getColor(R.color.answer_text_color));
