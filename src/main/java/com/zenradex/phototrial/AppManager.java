@@ -164,7 +164,7 @@ public class AppManager
     {
     	// The preferences are read from the old context before clearInstance swaps mContext to the
     	// application context.
-    	SharedPreferences sPref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences sPref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	setIsActivated(true);
     	// Must come before the setters below, because each getInstance() call after this targets
     	// the new instance.
@@ -278,7 +278,7 @@ public class AppManager
                     Session.setActiveSession(session);
                     session.closeAndClearTokenInformation();
                 }
-                SharedPreferences sPref = AppManager.getmContext().getSharedPreferences(AppManager.getAppName(), 0);
+                SharedPreferences sPref = AppManager.getmContext().getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE);
                 // The course JSON is copied out before the clear, because it is the one entry kept
                 // across logout.
                 String courseString = "";
@@ -766,7 +766,7 @@ public class AppManager
             user.setUserName(userName);
             // Preferences are written only after every field has parsed, so bad input leaves them
             // untouched.
-            SharedPreferences sPref = activity.getSharedPreferences(AppManager.getAppName(), 0);
+            SharedPreferences sPref = activity.getSharedPreferences(AppManager.getAppName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sPref.edit();
 
             ed.putBoolean("isSalt", true);

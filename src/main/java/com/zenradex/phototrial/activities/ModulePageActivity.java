@@ -71,7 +71,7 @@ public class ModulePageActivity extends ZenraDexActivity{
    // Method of Calling the UI Elements
     public void initPage() {
         contentLayout = (LinearLayout) findViewById(R.id.module_content);
-        coursePagePrefs = getSharedPreferences(AppManager.getAppName(), 0);
+        coursePagePrefs = getSharedPreferences(AppManager.getAppName(), MODE_PRIVATE);
         coursePagePrefEditor = coursePagePrefs.edit();
     }
 
